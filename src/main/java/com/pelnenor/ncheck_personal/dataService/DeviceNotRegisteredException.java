@@ -1,0 +1,4 @@
+package com.pelnenor.ncheck_personal.dataService;
+
+public class DeviceNotRegisteredException extends Exception {
+}

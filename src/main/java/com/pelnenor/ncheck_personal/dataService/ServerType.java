@@ -1,0 +1,7 @@
+package com.pelnenor.ncheck_personal.dataService;
+
+public enum ServerType {
+	StandardServer,
+	CloudServer,
+	None
+}
