@@ -54,13 +54,13 @@ public class Proxy {
         return true;
     }
 
-    protected NCheckServiceObject<?> callServerMethod(final RestTemplate restTemplate, final String methodName,
+    protected <T> NCheckServiceObject<T> callServerMethod(final RestTemplate restTemplate, final String methodName,
                                                       final HttpMethod method, final HttpEntity<?> httpEntity,
                                                       final Object... urlVariables) {
 
         // Starts with an empty object so that a failed call still returns a non-null result. Only
         // a socket timeout sets a code (TimeOut). Other failures keep the object's default code.
-        NCheckServiceObject<?> result = new NCheckServiceObject<>();
+        NCheckServiceObject<T> result = new NCheckServiceObject<>();
 
         try {
             ResponseEntity<NCheckServiceObject> response;
@@ -86,7 +86,7 @@ public class Proxy {
         return result;
     }
 
-    protected NCheckServiceObject<?> callServerMethod(final Class<?> responseType, final XmlFormat requestRoot,
+    protected <T> NCheckServiceObject<T> callServerMethod(final Class<?> responseType, final XmlFormat requestRoot,
                                                       final XmlFormat serviceNamespace, final String requestNamespace,
                                                       final List<String> responseOutputNamespace,
                                                       final String methodName, final HttpEntity<?> httpEntity, final HttpMethod method,
@@ -103,7 +103,7 @@ public class Proxy {
         return callServerMethod(template, methodName, method, httpEntity, urlVariables);
     }
 
-    protected NCheckServiceObject<?> callServerMethod(Class<?> responseType, String methodName, HttpEntity<?> httpEntity,
+    protected <T> NCheckServiceObject<T> callServerMethod(Class<?> responseType, String methodName, HttpEntity<?> httpEntity,
                                                       HttpMethod method, Object... urlVariables) {
         RestTemplate template = createRestTemplate();
         List<HttpMessageConverter<?>> converters = template.getMessageConverters();

@@ -1,5 +1,6 @@
 package com.pelnenor.ncheck_personal.dataService.bo.cloud;
 
+import com.pelnenor.ncheck_personal.dataService.bo.GeoLocation;
 import java.util.List;
 
 /**
