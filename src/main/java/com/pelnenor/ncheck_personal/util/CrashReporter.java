@@ -25,7 +25,7 @@ public final class CrashReporter implements ReportSender {
 		try {
 			File crashReportDir = new File(EnvironmentUtils.REPORTS_DIRECTORY_PATH);
 			if (!crashReportDir.exists()) {
-				crashReportDir.mkdir();
+				crashReportDir.mkdirs();
 			}
 			if (crashReportDir.exists() && crashReportDir.isDirectory()) {
 				String reportFileName = String.format(

@@ -48,7 +48,8 @@ public class RuntimePermissionsUtil {
 		if (permissions.length > 0) {
 			int doNOtAskApprovedPermissionCount = 0;
 			for (String permission : permissions) {			
-				if (!ActivityCompat.shouldShowRequestPermissionRationale(context, permission)) {
+				if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED
+						&& !ActivityCompat.shouldShowRequestPermissionRationale(context, permission)) {
 					doNOtAskApprovedPermissionCount++;
 				}
 			}

@@ -755,7 +755,8 @@ public class CaptureActivity extends AppCompatActivity implements TextureView.Su
 		mPlayer = new MediaPlayer();
 		try {
 			AssetFileDescriptor descriptor = getAssets().openFd( "shutter_sound.mp3" );
-			mPlayer.setDataSource( descriptor.getFileDescriptor() );
+			mPlayer.setDataSource( descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength() );
+			mPlayer.prepare();
 
 			descriptor.close();
 		} catch( IOException e ) {
@@ -875,8 +876,8 @@ public class CaptureActivity extends AppCompatActivity implements TextureView.Su
 	}
 
 	/**
-	 * Restores the -1 "no fix" value, so a later session does not send these coordinates before a
-	 * new fix arrives.
+	 * Restores the -1 "no fix" value and drops the fix, so a later session neither measures from
+	 * nor sends these coordinates before a new fix arrives.
 	 */
 	@Override
 	protected void onStop() {
@@ -884,6 +885,7 @@ public class CaptureActivity extends AppCompatActivity implements TextureView.Su
 		alt = - 1;
 		lon = - 1;
 		lat = - 1;
+		mCurrentLocation = null;
 	}
 
 	@Override
@@ -1586,6 +1588,8 @@ public class CaptureActivity extends AppCompatActivity implements TextureView.Su
 		alertDialog.setCancelable( false );
 		alertDialog.setCanceledOnTouchOutside( false );
 
+		// A fix that came before this dialog must not end the wait below.
+		mCurrentLocationUpdated = false;
 		// The task polls flags that callbacks on the main thread set, checking every 100 ms and
 		// stopping early when cancelled.
 		final AsyncTask checkLocationThread = new AsyncTask< Void, Void, Void >() {
@@ -2201,7 +2205,7 @@ public class CaptureActivity extends AppCompatActivity implements TextureView.Su
 		// Rotation values follow Surface constants: 0 and 2 are the natural and upside-down
 		// positions, 1 and 3 are the sideways ones, and the long side of the layout follows the
 		// screen's long side.
-		if( displayWidth > displayHeight ) {
+		if( DeviceManager.isTabDevice() ) {
 			switch( rotation ) {
 				case 0:
 				case 2:

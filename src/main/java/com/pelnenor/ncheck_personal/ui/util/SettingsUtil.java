@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 
+import com.pelnenor.ncheck_personal.R;
 import com.pelnenor.ncheck_personal.dataService.ServerType;
 import com.pelnenor.ncheck_personal.dataService.Token;
 import com.pelnenor.ncheck_personal.dataService.bo.cloud.DeviceMode;
@@ -81,7 +82,7 @@ public class SettingsUtil {
 	}
 
 	public static boolean isDeviceLogEnabled() {
-		return true;
+		return sharedPreferences.getBoolean(applicationContext.getString(R.string.pref_enable_device_log_key), false);
 	}
 
 	public static boolean isUserBlocked() {
