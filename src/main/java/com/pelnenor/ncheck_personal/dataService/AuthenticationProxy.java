@@ -81,7 +81,7 @@ public class AuthenticationProxy {
             httpURLConnection.setRequestMethod("POST");
             httpURLConnection.setRequestProperty("User-Agent", "");
             httpURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            httpURLConnection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString("<CLIENT_ID>:".getBytes(), Base64.DEFAULT));
+            httpURLConnection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString("<CLIENT_ID>:".getBytes(), Base64.NO_WRAP));
 
             DataOutputStream outputStream = new DataOutputStream(httpURLConnection.getOutputStream());
             String urlParameters = "grant_type=password&username=" + username + "&password=" + password;

@@ -115,7 +115,7 @@ public class CloudServerActivity extends AppCompatActivity {
     private void registerDevice(String deviceRegistrationCode, String networkId) {
         // Registration runs off the UI thread. A non-cancellable dialog blocks the screen from
         // onPreExecute until onPostExecute.
-        AsyncTask RegisterDeviceTask = new AsyncTask<Void, Void, DataService.ErrorCode>() {
+        AsyncTask<Void, Void, DataService.ErrorCode> RegisterDeviceTask = new AsyncTask<Void, Void, DataService.ErrorCode>() {
             String hardwareId;
             String deviceName;
 
