@@ -29,6 +29,8 @@ public class NetworkUtils {
 	}
     public static String[] sendAndRecieveDatagram() {
         int timeout = 5000;                 
+        // Where to ask: the broadcast address by default; any other address is asked alone (tests use 127.0.0.1).
+        String address = System.getProperty("ncheck.discovery.address", "255.255.255.255");
         DatagramSocket socket = null;
         DatagramPacket pack = null;
         try {
@@ -48,7 +50,7 @@ public class NetworkUtils {
     		byte[] bufferRecieve = new byte[50000];
     		DatagramPacket recievePack = new DatagramPacket(bufferRecieve, bufferRecieve.length);
             try {
-				pack = new DatagramPacket(bytes, bytes.length, InetAddress.getByName("255.255.255.255"), 35891);
+				pack = new DatagramPacket(bytes, bytes.length, InetAddress.getByName(address), 35891);
 				socket.send(pack);
 				socket.receive(recievePack);
 				String line = new String(recievePack.getData()).trim();
@@ -70,7 +72,7 @@ public class NetworkUtils {
             
             for (Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces(); interfaces.hasMoreElements(); ) {
                NetworkInterface networkInterface = interfaces.nextElement();
-               if (networkInterface.isLoopback() || !networkInterface.isUp()) {
+               if (networkInterface.isLoopback() || !networkInterface.isUp() || !address.equals("255.255.255.255")) {
                    continue;    
                }               
                for (InterfaceAddress interfaceAddress : networkInterface.getInterfaceAddresses()) {

@@ -38,7 +38,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import org.springframework.core.ParameterizedTypeReference;
 import org.springframework.http.HttpBasicAuthentication;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
@@ -111,10 +110,10 @@ public class StandardDataService implements DataService {
 		RestTemplate restTemplate = new RestTemplate(new MySimpleClientHttpRequestFactory());
 		restTemplate.getMessageConverters().clear();
 		restTemplate.getMessageConverters().add(converter);
-		ResponseEntity<NCheckServiceObject<T>> response = null;
+		ResponseEntity<NCheckServiceObject> response = null;
 		String error = null;
 		try {
-			response = restTemplate.exchange("https://" + mServerUrl + relativePath, method, requestEntity, new ParameterizedTypeReference<NCheckServiceObject<T>>() {},
+			response = restTemplate.exchange("https://" + mServerUrl + relativePath, method, requestEntity, NCheckServiceObject.class,
 					urlVariables);
 			Log.d(LOG_TAG, "Server URL: " + mServerUrl);
 		}
@@ -137,7 +136,7 @@ public class StandardDataService implements DataService {
 		if (error != null) {
 			throw new NCheckAPIException(error, ErrorCode.CONNECTION_FAILED);
 		}
-		return response.getBody();
+		return (NCheckServiceObject<T>) response.getBody();
 	}
 
 	@Override
@@ -547,9 +546,9 @@ public class StandardDataService implements DataService {
 		ErrorCode errorCode = ErrorCode.UNKNOWN;
 		String errorMessage = null;
 
-		// A response with a null value throws UNKNOWN whatever its code, so the code is only
-		// examined when a value is present.
-		if (response != null && response.getValue() != null) {
+		// A refusal carries no value, so its code is examined; an Ok response without a value
+		// throws UNKNOWN.
+		if (response != null && (response.getCode() != ReturnCode.Ok || response.getValue() != null)) {
 			switch (response.getCode()) {
 				case Ok:
 					// On success the block, activation and found flags and the last event id are

@@ -90,7 +90,7 @@ public class StandardServerActivity extends AppCompatActivity {
         btnServerDiscovery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AsyncTask serverDiscoveryTask = new AsyncTask<Void, Void, String[]>() {
+                AsyncTask<Void, Void, String[]> serverDiscoveryTask = new AsyncTask<Void, Void, String[]>() {
                     @Override
                     protected void onPreExecute() {
                         super.onPreExecute();
@@ -151,7 +151,7 @@ public class StandardServerActivity extends AppCompatActivity {
             // Without a network nothing is started, and only a toast is shown.
             if (NetworkUtil.IsNetworkFound(StandardServerActivity.this)) {
 
-                AsyncTask registerDeviceTask = new AsyncTask<Void, Void, Boolean>() {
+                AsyncTask<Void, Void, Boolean> registerDeviceTask = new AsyncTask<Void, Void, Boolean>() {
                     // Written in doInBackground and read in onPostExecute. AsyncTask makes these
                     // writes visible on the UI thread.
                     DataService.ErrorCode errCode = DataService.ErrorCode.OK;
