@@ -50,7 +50,8 @@ public class ShadowFusedLocationProviderClient {
             }
         };
         listeners.put(callback, listener);
-        locationManager().requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), 0, listener,
+        // No faster than the fastest interval the app accepts.
+        locationManager().requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getFastestInterval(), 0, listener,
                 looper == null ? Looper.getMainLooper() : looper);
         return Tasks.forResult(null);
     }

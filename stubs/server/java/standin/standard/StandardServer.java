@@ -1,10 +1,11 @@
 // Stand-in for the standard attendance server: a small working replacement written from this
-// project's calls (StandardDataService, and the same endpoints in AdministratorServiceProxy).
+// project's calls (StandardDataService and AdministratorServiceProxy).
 package standin.standard;
 
 import com.pelnenor.ncheck_personal.dataService.bo.Device;
 import com.pelnenor.ncheck_personal.dataService.bo.Event;
 import com.pelnenor.ncheck_personal.dataService.bo.GeoLocation;
+import com.pelnenor.ncheck_personal.dataService.bo.User;
 import com.pelnenor.ncheck_personal.dataService.bo.common.DeviceStatus;
 import com.pelnenor.ncheck_personal.dataService.bo.common.UserStatus;
 import com.pelnenor.ncheck_personal.dataService.bo.util.ReturnCode;
@@ -81,8 +82,12 @@ public class StandardServer {
     private String version;
     private final Map<String, ActiveUserView> users = new LinkedHashMap<String, ActiveUserView>();
     private final Map<String, String> passwords = new HashMap<String, String>();
-    /** Codes of the registered devices. */
-    private final Set<String> devices = new HashSet<String>();
+    /** Registered devices by code. */
+    private final Map<String, Device> devices = new HashMap<String, Device>();
+    /** Descriptions of the events: 1 check-in, 2 check-out. */
+    private final Map<Long, String> events = new HashMap<Long, String>();
+    /** Ids of the personnel devices attached to each user, by user id. */
+    private final Map<Long, Set<String>> personnelDevices = new HashMap<Long, Set<String>>();
     /** Event logs of all users in time order. */
     private final List<EventLogView> eventLogs = new ArrayList<EventLogView>();
 
@@ -106,6 +111,8 @@ public class StandardServer {
     }
 
     public StandardServer(int port) throws Exception {
+        events.put(1L, "Check In");
+        events.put(2L, "Check Out");
         load();
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
@@ -219,7 +226,7 @@ public class StandardServer {
         EventLogView log = new EventLogView();
         log.setEventLogId(eventLogs.size() + 1);
         log.setEventId(eventId);
-        log.setDescription(eventId == 1 ? "Check In" : "Check Out");
+        log.setDescription(events.get(eventId));
         log.setTimeStamp(time);
         log.setAddress(address);
         log.setUserId(user.getUserId());
@@ -232,10 +239,11 @@ public class StandardServer {
     private synchronized void handle(HttpExchange exchange) throws Exception {
         String call = exchange.getRequestURI().getPath().substring(SERVICE.length());
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-        Element request = exchange.getRequestMethod().equals("PUT") ? DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(exchange.getRequestBody()).getDocumentElement() : null;
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        Element request = body.length > 0 ? DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(body)).getDocumentElement() : null;
         String[] credentials = credentials(exchange.getRequestHeaders().getFirst("Authorization"));
-        boolean authorized = credentials[0].equals("user") && (credentials[1].equals("user") || devices.contains(credentials[1]));
+        boolean authorized = credentials[0].equals("user") && (credentials[1].equals("user") || devices.containsKey(credentials[1]));
         if (call.equals("version/isVersionSupported")) {
             send(exchange, 200, bare(ReturnCode.Ok, "<ReturnValue>" + (compareVersions(query.get("version"), version) <= 0) + "</ReturnValue>"));
         } else if (call.startsWith("userdevices/") && request != null) {
@@ -246,15 +254,37 @@ public class StandardServer {
             send(exchange, 200, wrapped("VerifyUser", verifyUser(request)));
         } else if (call.equals("eventLogs/update") && request != null && authorized) {
             EventLogView log = eventLog(text(request, "EventLogId"));
+            TaskEnrollEventData data = new TaskEnrollEventData();
             if (log != null) {
                 log.setDescription(text(request, "Description"));
+                data.setInsertedId(log.getEventLogId());
+                data.setStatus(TaskEnrollmentStatusCode.Success);
             }
-            send(exchange, 200, wrapped("UpdateEventLog", log != null ? code(ReturnCode.Ok) + value(log) : code(ReturnCode.Error)));
+            send(exchange, 200, wrapped("UpdateEventLog", log != null ? code(ReturnCode.Ok) + value(data) : code(ReturnCode.Error)));
         } else if (call.startsWith("eventLogs/") && authorized) {
             EventLogView log = eventLog(call.substring("eventLogs/".length()));
             send(exchange, 200, bare(log != null ? ReturnCode.Ok : ReturnCode.Error, log != null ? value(log) : null));
         } else if (call.equals("raweventLogviews/rangefortask") && authorized) {
             send(exchange, 200, bare(ReturnCode.Ok, eventLogViews(query)));
+        } else if (call.equals("usergroups/users") && authorized) {
+            ActiveUserView user = users.get(query.get("userName"));
+            send(exchange, 200, bare(user != null ? ReturnCode.Ok : ReturnCode.UserNotFound,
+                    user != null ? value(listedUser(user, Boolean.parseBoolean(query.get("loadImage")))) : null));
+        } else if (call.equals("devices") && authorized) {
+            Device device = devices.get(query.get("deviceCode"));
+            send(exchange, 200, bare(device != null ? ReturnCode.Ok : ReturnCode.DeviceNotFound, device != null ? value(device) : null));
+        } else if (call.equals("events/description") && authorized) {
+            boolean known = events.containsKey(Long.valueOf(query.get("eventId")));
+            if (known) {
+                events.put(Long.valueOf(query.get("eventId")), query.get("description"));
+            }
+            send(exchange, 200, bare(ReturnCode.Ok, "<ReturnValue>" + known + "</ReturnValue>"));
+        } else if (call.matches("users/\\d+/personelDevices") && authorized) {
+            send(exchange, 200, personnelDevice(pathUser(call), request, query.get("deviceId")));
+        } else if (call.matches("users/\\d+/markAttendance") && request != null && authorized) {
+            send(exchange, 200, wrapped("MarkAttendanceFromDevice", markAttendance(pathUser(call), request)));
+        } else if (call.equals("SelfEnroll") && request != null && authorized) {
+            send(exchange, 200, wrapped("SelfEnroll", selfEnroll(request)));
         } else {
             send(exchange, authorized ? 404 : 401, "");
         }
@@ -269,26 +299,25 @@ public class StandardServer {
         TaskEnrollmentStatusCode state = TaskEnrollmentStatusCode.Success;
         if (user == null) {
             state = TaskEnrollmentStatusCode.UserNotFound;
-        } else if (!text(request, "password").trim().equals(
-                Base64.getEncoder().encodeToString(PasswordUtil.convertToHashByteAscii(passwords.get(loginName))))) {
+        } else if (!passwordMatches(loginName, text(request, "password"))) {
             state = TaskEnrollmentStatusCode.VerificationFailed;
         } else if (user.getStatus() == UserStatus.Blocked) {
             state = TaskEnrollmentStatusCode.UserBlocked;
         }
         Device device = new Device();
         if (state == TaskEnrollmentStatusCode.Success) {
-            devices.add(text(request, "DeviceCode"));
-            device.setDeviceId(devices.size());
+            device.setDeviceId(devices.size() + 1);
             device.setDeviceCode(text(request, "DeviceCode"));
             device.setDescription(text(request, "Description"));
             device.setStatus(DeviceStatus.Active);
+            devices.put(device.getDeviceCode(), device);
         }
         return code(ReturnCode.Ok) + value(device).replace("</ReturnValue>", "<TaskState>" + state + "</TaskState></ReturnValue>");
     }
 
     private String userInfo(String loginName, String deviceCode) throws Exception {
         ActiveUserView user = users.get(loginName);
-        if (!devices.contains(deviceCode)) {
+        if (!devices.containsKey(deviceCode)) {
             return bare(ReturnCode.DeviceNotFound, null);
         }
         if (user == null) {
@@ -306,7 +335,7 @@ public class StandardServer {
      * Records a check-in after a check-out and the reverse, for the registered device's user.
      */
     private String verifyUser(Element request) throws Exception {
-        if (!devices.contains(text(request, "deviceCode"))) {
+        if (!devices.containsKey(text(request, "deviceCode"))) {
             return code(ReturnCode.DeviceNotFound);
         }
         ActiveUserView user = users.get(text(request, "LoginName"));
@@ -343,6 +372,65 @@ public class StandardServer {
             data.setMonthlyWork(duration(workedSeconds(logs, today.withDayOfMonth(1), today)));
         }
         return code(ReturnCode.Ok) + value(data);
+    }
+
+    /**
+     * Stores the identification picture as the photo of the known user, who must be active, from
+     * a registered device.
+     */
+    private String selfEnroll(Element request) throws Exception {
+        if (!devices.containsKey(text(request, "deviceCode"))) {
+            return code(ReturnCode.DeviceNotFound);
+        }
+        ActiveUserView user = users.get(text(request, "LoginName"));
+        TaskEnrollEventData data = new TaskEnrollEventData();
+        byte[] image = text(request, "IdentificationValue") == null ? new byte[0]
+                : Base64.getMimeDecoder().decode(text(request, "IdentificationValue"));
+        if (user == null) {
+            data.setStatus(TaskEnrollmentStatusCode.UserNotFound);
+        } else if (user.getStatus() == UserStatus.Blocked) {
+            data.setStatus(TaskEnrollmentStatusCode.UserBlocked);
+        } else if (image.length == 0 || ImageIO.read(new ByteArrayInputStream(image)) == null) {
+            data.setStatus(TaskEnrollmentStatusCode.VerificationFailed);
+        } else {
+            user.setPhoto(image);
+            data.setStatus(TaskEnrollmentStatusCode.Success);
+            data.setUserId(user.getUserId());
+            data.setLoginName(user.getLoginName());
+            data.setUserName(user.getFirstName() + " " + user.getLastName());
+        }
+        return code(ReturnCode.Ok) + value(data);
+    }
+
+    /**
+     * Without a body, whether the personnel device is attached to the user; with one, attaches
+     * the body's device when the body's password hash is the user's.
+     */
+    private String personnelDevice(ActiveUserView user, Element request, String deviceId) {
+        Set<String> attached = user != null ? personnelDevices.computeIfAbsent(user.getUserId(), id -> new HashSet<String>())
+                : new HashSet<String>();
+        if (request == null) {
+            return bare(ReturnCode.Ok, "<ReturnValue>" + attached.contains(deviceId) + "</ReturnValue>");
+        }
+        boolean attach = user != null && passwordMatches(user.getLoginName(), text(request, "password"));
+        if (attach) {
+            attached.add(text(request, "deviceId"));
+        }
+        return wrapped("AttachPersonnelDeviceToUser", code(ReturnCode.Ok) + "<ReturnValue>" + attach + "</ReturnValue>");
+    }
+
+    /**
+     * Records a check-in after a check-out and the reverse for an active user, from a personnel
+     * device attached to the user.
+     */
+    private String markAttendance(ActiveUserView user, Element request) {
+        boolean marked = user != null && user.getStatus() == UserStatus.Active
+                && personnelDevices.getOrDefault(user.getUserId(), new HashSet<String>()).contains(text(request, "deviceId"));
+        if (marked) {
+            List<EventLogView> logs = logsOf(user.getUserId());
+            addEventLog(user, !logs.isEmpty() && logs.get(logs.size() - 1).getEventId() == 1 ? 2 : 1, new Date(), null);
+        }
+        return code(ReturnCode.Ok) + "<ReturnValue>" + marked + "</ReturnValue>";
     }
 
     /**
@@ -409,6 +497,40 @@ public class StandardServer {
         return logs;
     }
 
+    /**
+     * The user of a "users/{userId}/..." call, or null.
+     */
+    private ActiveUserView pathUser(String call) {
+        for (ActiveUserView user : users.values()) {
+            if (String.valueOf(user.getUserId()).equals(call.split("/")[1])) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The user as the user list gives it, with the photo only when asked for.
+     */
+    private static User listedUser(ActiveUserView view, boolean loadImage) {
+        User user = new User();
+        user.setUserId(view.getUserId());
+        user.setLoginName(view.getLoginName());
+        user.setFirstName(view.getFirstName());
+        user.setLastName(view.getLastName());
+        user.setStatus(view.getStatus());
+        user.setPhoto(loadImage ? view.getPhoto() : null);
+        return user;
+    }
+
+    /**
+     * Whether the Base64 password hash sent is that of the user's password.
+     */
+    private boolean passwordMatches(String loginName, String hash) {
+        return passwords.containsKey(loginName) && hash.trim().equals(
+                Base64.getEncoder().encodeToString(PasswordUtil.convertToHashByteAscii(passwords.get(loginName))));
+    }
+
     private EventLogView eventLog(String id) {
         for (EventLogView log : eventLogs) {
             if (String.valueOf(log.getEventLogId()).equals(id)) {
@@ -468,7 +590,7 @@ public class StandardServer {
         Map<String, String> query = new HashMap<String, String>();
         for (String pair : rawQuery != null ? rawQuery.split("&") : new String[0]) {
             String[] nameValue = pair.split("=", 2);
-            query.put(URLDecoder.decode(nameValue[0], "UTF-8").trim(), nameValue.length > 1 ? URLDecoder.decode(nameValue[1], "UTF-8") : "");
+            query.put(URLDecoder.decode(nameValue[0], "UTF-8"), nameValue.length > 1 ? URLDecoder.decode(nameValue[1], "UTF-8") : "");
         }
         return query;
     }

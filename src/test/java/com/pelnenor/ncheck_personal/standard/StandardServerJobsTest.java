@@ -162,7 +162,7 @@ public class StandardServerJobsTest {
         return Robolectric.buildActivity(StandardServerActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
     }
 
-    private void register(String user, String password) {
+    public void register(String user, String password) {
         StandardServerActivity registration = openRegistration();
         type(registration, R.id.etServerURL, url);
         type(registration, R.id.etUserName, user);
@@ -238,7 +238,7 @@ public class StandardServerJobsTest {
      * Runs the main looper, where background tasks deliver their results, until the condition
      * holds.
      */
-    private static void idleUntil(BooleanSupplier condition) {
+    public static void idleUntil(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {

@@ -66,7 +66,7 @@ public class Proxy {
             ResponseEntity<NCheckServiceObject> response;
 
             response = restTemplate.exchange(
-                    mUrl + "/" + methodName, method, httpEntity,
+                    mUrl + methodName, method, httpEntity,
                     NCheckServiceObject.class, urlVariables);
             // A response with no body makes the result null.
             result = response.getBody();
@@ -97,9 +97,8 @@ public class Proxy {
 
         final CustomXmlConverter xmlConverter = new CustomXmlConverter(responseType, requestRoot,
                 serviceNamespace, requestNamespace, responseOutputNamespace, null);
-        // It is appended after the default converters, so it is used only when none of them can
-        // read the response type.
-        converters.add(xmlConverter);
+        // It goes before the default converters, so it writes the request body and reads the reply.
+        converters.add(0, xmlConverter);
         return callServerMethod(template, methodName, method, httpEntity, urlVariables);
     }
 
@@ -109,7 +108,7 @@ public class Proxy {
         List<HttpMessageConverter<?>> converters = template.getMessageConverters();
 
         final CustomXmlConverter xmlConverter = new CustomXmlConverter(responseType);
-        converters.add(xmlConverter);
+        converters.add(0, xmlConverter);
         return callServerMethod(template, methodName, method, httpEntity, urlVariables);
     }
 }

@@ -62,7 +62,7 @@ public class AdministratorServiceProxy extends Proxy {
     // ================================================================================================================================================
 
     private static final String GET_DEVICE_BY_CODE =
-            "ncheck/IAdministratorService/devices?customerId={customerId}& deviceCode={deviceCode}";
+            "ncheck/IAdministratorService/devices?customerId={customerId}&deviceCode={deviceCode}";
 
 	private static final String PUT_DEVICE =
 			"ncheck/IAdministratorService/userdevices/{deviceId}";
