@@ -332,6 +332,20 @@ public class StandardServer {
     }
 
     /**
+     * Why a picture of this user is refused (unknown, blocked, no readable picture), or null.
+     */
+    private static TaskEnrollmentStatusCode refusal(ActiveUserView user, byte[] image) throws IOException {
+        if (user == null) {
+            return TaskEnrollmentStatusCode.UserNotFound;
+        } else if (user.getStatus() == UserStatus.Blocked) {
+            return TaskEnrollmentStatusCode.UserBlocked;
+        } else if (image.length == 0 || ImageIO.read(new ByteArrayInputStream(image)) == null) {
+            return TaskEnrollmentStatusCode.VerificationFailed;
+        }
+        return null;
+    }
+
+    /**
      * Records a check-in after a check-out and the reverse, for the registered device's user.
      */
     private String verifyUser(Element request) throws Exception {
@@ -342,13 +356,8 @@ public class StandardServer {
         TaskEnrollEventData data = new TaskEnrollEventData();
         byte[] image = text(request, "IdentificationValue") == null ? new byte[0]
                 : Base64.getMimeDecoder().decode(text(request, "IdentificationValue"));
-        if (user == null) {
-            data.setStatus(TaskEnrollmentStatusCode.UserNotFound);
-        } else if (user.getStatus() == UserStatus.Blocked) {
-            data.setStatus(TaskEnrollmentStatusCode.UserBlocked);
-        } else if (image.length == 0 || ImageIO.read(new ByteArrayInputStream(image)) == null) {
-            data.setStatus(TaskEnrollmentStatusCode.VerificationFailed);
-        } else {
+        data.setStatus(refusal(user, image));
+        if (data.getStatus() == null) {
             List<EventLogView> logs = logsOf(user.getUserId());
             long eventId = !logs.isEmpty() && logs.get(logs.size() - 1).getEventId() == 1 ? 2 : 1;
             EventLogView log = addEventLog(user, eventId, new Date(), text(request, "address"));
@@ -386,13 +395,8 @@ public class StandardServer {
         TaskEnrollEventData data = new TaskEnrollEventData();
         byte[] image = text(request, "IdentificationValue") == null ? new byte[0]
                 : Base64.getMimeDecoder().decode(text(request, "IdentificationValue"));
-        if (user == null) {
-            data.setStatus(TaskEnrollmentStatusCode.UserNotFound);
-        } else if (user.getStatus() == UserStatus.Blocked) {
-            data.setStatus(TaskEnrollmentStatusCode.UserBlocked);
-        } else if (image.length == 0 || ImageIO.read(new ByteArrayInputStream(image)) == null) {
-            data.setStatus(TaskEnrollmentStatusCode.VerificationFailed);
-        } else {
+        data.setStatus(refusal(user, image));
+        if (data.getStatus() == null) {
             user.setPhoto(image);
             data.setStatus(TaskEnrollmentStatusCode.Success);
             data.setUserId(user.getUserId());
