@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Google Play services host program (absent under Robolectric): a Robolectric
- * shadow written from this project's calls. Here the host is installed and up to date.
+ * shadow written from this project's calls. Here the host is installed and up to date, unless a
+ * test says otherwise.
  */
 package standin.play;
 
@@ -16,10 +17,13 @@ import org.robolectric.annotation.Implements;
 public class ShadowGoogleApiAvailability {
 
     /**
-     * The stand-in host is always there, so Play services are available.
+     * The host's state as a ConnectionResult code: SUCCESS when installed and up to date, or, for
+     * example, SERVICE_VERSION_UPDATE_REQUIRED for an outdated host.
      */
+    public static int state = ConnectionResult.SUCCESS;
+
     @Implementation
     protected int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SUCCESS;
+        return state;
     }
 }

@@ -15,12 +15,22 @@ import javax.net.ssl.X509TrustManager;
 import org.springframework.http.client.SimpleClientHttpRequestFactory;
 
 /**
- * Request factory for REST calls that accepts any host name and any server certificate
- * on secure connections and sets connection timeouts.
+ * Request factory for REST calls that sets connection timeouts and, for a server with a
+ * self-signed certificate, accepts any host name and any server certificate on its secure
+ * connections.
  * <p/>
  */
 public class MySimpleClientHttpRequestFactory extends SimpleClientHttpRequestFactory {
 
+    /**
+     * True for the standard server, whose certificate is self-signed; false keeps the platform's
+     * certificate and host name checks, as for the cloud server.
+     */
+    private final boolean trustSelfSigned;
+
+    public MySimpleClientHttpRequestFactory(boolean trustSelfSigned) {
+        this.trustSelfSigned = trustSelfSigned;
+    }
 
     /**
      * Hostname verifier that accepts every host.
@@ -35,7 +45,8 @@ public class MySimpleClientHttpRequestFactory extends SimpleClientHttpRequestFac
     };
 
     /**
-     * Set timeouts and, for secure connections, turn off certificate and host name checks.
+     * Set timeouts and, for secure connections to a self-signed server, turn off certificate and
+     * host name checks.
      *
      * @param requestConnection httpConnection
      * @param httpMethod        HTTP method of the request
@@ -45,7 +56,7 @@ public class MySimpleClientHttpRequestFactory extends SimpleClientHttpRequestFac
     protected void prepareConnection(HttpURLConnection requestConnection,
                                      String httpMethod) throws IOException {
 
-        if (requestConnection instanceof HttpsURLConnection) {
+        if (trustSelfSigned && requestConnection instanceof HttpsURLConnection) {
             HttpsURLConnection httpsConnection = (HttpsURLConnection) requestConnection;
             httpsConnection.setHostnameVerifier(verifier);
             httpsConnection.setSSLSocketFactory(trustSelfSignedSSL().getSocketFactory());
@@ -57,7 +68,7 @@ public class MySimpleClientHttpRequestFactory extends SimpleClientHttpRequestFac
     }
 
     /**
-     * Create an SSL context that trusts every certificate and make it the default.
+     * Create an SSL context that trusts every certificate, for this factory's connections alone.
      *
      * @return ssl context, or null if it could not be created
      */
@@ -82,7 +93,6 @@ public class MySimpleClientHttpRequestFactory extends SimpleClientHttpRequestFac
                 }
             };
             ctx.init(null, new TrustManager[]{tm}, null);
-            SSLContext.setDefault(ctx);
             return ctx;
         } catch (Exception ex) {
             ex.printStackTrace();

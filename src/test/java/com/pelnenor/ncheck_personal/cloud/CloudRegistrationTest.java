@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.widget.EditText;
 
 import com.pelnenor.ncheck_personal.R;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Cloud registration with a registration code, against the cloud server stand-in.
@@ -32,10 +34,17 @@ public class CloudRegistrationTest {
         options.findViewById(R.id.rbCloudServer).performClick();
         options.findViewById(R.id.btnNext).performClick();
         Intent next = shadowOf(options).getNextStartedActivity();
-        CloudServerActivity cloud = Robolectric.buildActivity(CloudServerActivity.class, next).setup().get();
+        ActivityController<CloudServerActivity> controller = Robolectric.buildActivity(CloudServerActivity.class, next).setup();
 
-        ((EditText) cloud.findViewById(R.id.edtRegistrationCode)).setText("LC-11-7Q2M");
-        cloud.findViewById(R.id.btnRegisterDevice).performClick();
+        ((EditText) controller.get().findViewById(R.id.edtRegistrationCode)).setText("LC-11-7Q2M");
+        controller.get().findViewById(R.id.btnRegisterDevice).performClick();
+        // The phone is turned while the code is checked; the result reaches the screen shown.
+        Configuration turned = new Configuration(controller.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        turned.screenWidthDp = turned.screenHeightDp;
+        turned.screenHeightDp = controller.get().getResources().getConfiguration().screenWidthDp;
+        controller.configurationChange(turned);
+        CloudServerActivity cloud = controller.get();
         Cloud.idleUntil(cloud::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(cloud).getResultCode());

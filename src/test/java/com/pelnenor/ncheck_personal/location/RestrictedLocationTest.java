@@ -26,6 +26,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.pelnenor.ncheck_personal.R;
 import com.pelnenor.ncheck_personal.dataService.bo.common.UserStatus;
 import com.pelnenor.ncheck_personal.dataService.bo.view.EventLogView;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.play.ShadowGoogleApiAvailability;
 import standin.standard.StandardServer;
 
 /**
@@ -176,6 +178,22 @@ public class RestrictedLocationTest {
         fix(WAREHOUSE_LAT, WAREHOUSE_LON, 0, false);
         idleUntil(this::resultShown);
         assertEquals(before + 1, carlsLogs().size());
+    }
+
+    @Test
+    public void outdatedPlayServicesOfferTheirUpdateWhenAFreshFixIsNeeded() throws Exception {
+        fix(OFFICE_LAT, OFFICE_LON, 360000, false);
+        ShadowGoogleApiAvailability.state = ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED;
+        try {
+            takePicture();
+            idleUntil(() -> dialogShows(R.string.label_updating_location));
+            AlertDialog updating = (AlertDialog) ShadowDialog.getLatestDialog();
+            idleUntil(() -> dialogShows(com.google.android.gms.base.R.string.common_google_play_services_update_button));
+            updating.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            idleUntil(() -> capture.getString(R.string.msg_updating_user_locations_failed).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            ShadowGoogleApiAvailability.state = ConnectionResult.SUCCESS;
+        }
     }
 
     @Test

@@ -120,6 +120,19 @@ public class StandardServerJobsTest {
     }
 
     @Test
+    public void captureButtonWithoutCameraTakesNoPicture() {
+        register("anna", "anna-pw");
+        // Camera and storage not granted: the screen asks for them and opens no camera.
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, launcher()).setup().get();
+        capture.onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 640);
+        View button = capture.findViewById(R.id.btnFloatingActionCapture);
+        idleUntil(() -> button.getVisibility() == View.VISIBLE);
+
+        button.performClick();
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void attendanceDetailsShowTheDay() throws Exception {
         register("anna", "anna-pw");
         capture(openCapture(), "Welcome, Anna Berg");

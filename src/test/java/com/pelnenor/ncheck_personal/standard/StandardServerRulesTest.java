@@ -1,5 +1,6 @@
 package com.pelnenor.ncheck_personal.standard;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,6 +24,11 @@ import com.pelnenor.ncheck_personal.util.PasswordUtil;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +51,15 @@ public class StandardServerRulesTest {
         // WRAPPED: names may carry a prefix declared on the root's first child.
         NCheckServiceObject<?> wrapped = read(new CustomXmlConverter(TaskEnrollEventData.class, XmlFormat.WRAPPED, XmlFormat.WRAPPED,
                 "VerifyUser", null, null), "<VerifyUserResponse xmlns=\"http://tempuri.org/\"><VerifyUserResult xmlns:a=\"NCheck.Core.Model\">"
-                + "<a:Code>Ok</a:Code><a:ReturnValue><a:InsertedId>7</a:InsertedId><a:Status>EnrolledForEvent</a:Status></a:ReturnValue>"
-                + "</VerifyUserResult></VerifyUserResponse>");
+                + "<a:Code>Ok</a:Code><a:ReturnValue><a:DailyWork>PT8H30M12.637S</a:DailyWork><a:InsertedId>7</a:InsertedId>"
+                + "<a:MonthlyWork>P26DT1H0M0S</a:MonthlyWork><a:Status>EnrolledForEvent</a:Status><a:WeeklyWork>PT40H0M0S</a:WeeklyWork>"
+                + "</a:ReturnValue></VerifyUserResult></VerifyUserResponse>");
         assertEquals(ReturnCode.Ok, wrapped.getCode());
         assertEquals(7, ((TaskEnrollEventData) wrapped.getValue()).getInsertedId());
         assertEquals(TaskEnrollmentStatusCode.EnrolledForEvent, ((TaskEnrollEventData) wrapped.getValue()).getStatus());
+        // Worked time as the server writes durations: fractions of a second, and days.
+        assertArrayEquals(new String[] { "08Hrs 30Mins", "40Hrs 00Mins", "625Hrs 00Mins" },
+                ((TaskEnrollEventData) wrapped.getValue()).getWorkedHours());
 
         // BARE: Code is found in any letter case; a refusal's value is not read.
         NCheckServiceObject<?> refused = read(new CustomXmlConverter(ActiveUserView.class),
@@ -59,6 +69,21 @@ public class StandardServerRulesTest {
 
         // Without a Code the reply counts as an error.
         assertEquals(ReturnCode.Error, read(new CustomXmlConverter(Boolean.class), "<Reply><ReturnValue>true</ReturnValue></Reply>").getCode());
+    }
+
+    @Test
+    public void repliesAreReadOnSeveralThreadsAtOnce() throws Exception {
+        // Every call makes its own converter, and the screens' background calls overlap.
+        ExecutorService threads = Executors.newFixedThreadPool(4);
+        List<Future<ReturnCode>> codes = new ArrayList<>();
+        for (int i = 0; i < 400; i++) {
+            codes.add(threads.submit(() -> read(new CustomXmlConverter(Boolean.class),
+                    "<Reply><Code>Ok</Code><ReturnValue>true</ReturnValue></Reply>").getCode()));
+        }
+        for (Future<ReturnCode> code : codes) {
+            assertEquals(ReturnCode.Ok, code.get());
+        }
+        threads.shutdown();
     }
 
     @Test

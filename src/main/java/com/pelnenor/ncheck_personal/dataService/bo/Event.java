@@ -292,4 +292,13 @@ public class Event extends NCheckCustomerwiseEntity
 		return false;
 	}
 
+	/**
+	 * Follows equals: only EventId counts.
+	 */
+	@Override
+	public int hashCode()
+	{
+		return (int) (EventId ^ (EventId >>> 32));
+	}
+
 }

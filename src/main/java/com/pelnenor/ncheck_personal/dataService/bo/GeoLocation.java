@@ -5,7 +5,7 @@ import org.simpleframework.xml.Namespace;
 import org.simpleframework.xml.Order;
 import org.simpleframework.xml.Root;
 
-@Namespace(reference = "NCheck.Core.model")
+@Namespace(reference = "NCheck.Core.Model")
 @Order(elements = { "Address", "AllowBypass", "Alt", "Description", "IsFromHistory", "Lat",
 		"LocationId", "Lon", "RestrictedRadius" })
 @Root(name = "GeoLocation", strict = false)

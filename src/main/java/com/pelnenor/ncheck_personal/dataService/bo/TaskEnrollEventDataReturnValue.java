@@ -123,7 +123,7 @@ public class TaskEnrollEventDataReturnValue
 	public TaskEnrollEventDataReturnValue(EventReport report, ReturnCode code)
 	{
 		this.setUserName(report.getEventLog().getPerson().getFirstName());
-		this.setLoginName(report.getEventLog().getPerson().getFirstName());
+		this.setLoginName(report.getEventLog().getPerson().getEmail());
 		Event event = new Event(); 
 		// Every event type other than CHECKIN is shown as a check-out.
 		if (report.getEventLog().getEventType() == EventType.CHECKIN)

@@ -313,4 +313,10 @@ public class User extends NCheckCustomerwiseEntity {
         return false;
     }
 
+    // Follows equals: only UserId counts.
+    @Override
+    public int hashCode() {
+        return (int) (UserId ^ (UserId >>> 32));
+    }
+
 }

@@ -136,7 +136,7 @@ public class CloudDataService implements DataService {
     private <T> NCheckCloudResponse<T> callServerMethod(String urlPostfix, HttpMethod method,
                                        HttpEntity entity, ParameterizedTypeReference reference, Object... uriVariables) throws NCheckAPIException {
 
-        RestTemplate restTemplate = new RestTemplate(new MySimpleClientHttpRequestFactory());
+        RestTemplate restTemplate = new RestTemplate(new MySimpleClientHttpRequestFactory(false));
         try {
 
             ResponseEntity<NCheckCloudResponse<T>> responseEntity;
@@ -164,7 +164,7 @@ public class CloudDataService implements DataService {
     private  byte[] callServerSteamMethod(String urlPostfix, HttpMethod method,
                                                     HttpEntity entity, Object... uriVariables) throws NCheckAPIException {
 
-        RestTemplate restTemplate = new RestTemplate(new MySimpleClientHttpRequestFactory());
+        RestTemplate restTemplate = new RestTemplate(new MySimpleClientHttpRequestFactory(false));
         try {
 
             ResponseEntity<byte[]> responseEntity;
@@ -199,7 +199,7 @@ public class CloudDataService implements DataService {
             device.setDescription(Build.MANUFACTURER + " " + Build.MODEL);
             device.setStatus(DeviceStatus.ENABLED);
 
-            RestTemplate restTemplate = new RestTemplate(new MySimpleClientHttpRequestFactory());
+            RestTemplate restTemplate = new RestTemplate(new MySimpleClientHttpRequestFactory(false));
 
             HttpEntity entity = new HttpEntity<CloudDevice>(device);
 
@@ -266,10 +266,10 @@ public class CloudDataService implements DataService {
     @Override
     public boolean CheckServerVersionCompatibility() throws NCheckAPIException {
         NCheckCloudResponse<String> response = callServerMethod(GET_VERSION,
-                HttpMethod.POST, null, new ParameterizedTypeReference<String>() {
+                HttpMethod.POST, null, new ParameterizedTypeReference<NCheckCloudResponse<String>>() {
 
                 }, "check_version");
-        return true;
+        return response != null && response.getStatusCode() == ReturnCode.SUCCESS;
     }
 
     @Override
@@ -348,7 +348,8 @@ public class CloudDataService implements DataService {
         else
         {
             // error message handling
-            ReturnCode returnCode = response != null ? response.getStatusCode() : ReturnCode.ERROR;
+            ReturnCode returnCode = response != null && response.getStatusCode() != null ?
+                    response.getStatusCode() : ReturnCode.ERROR;
             ErrorCode errorCodeKey = ErrorCode.UNKNOWN;
             String errorMessage = null;
             // Only the two token codes are mapped; any other code throws UNKNOWN with a null

@@ -107,7 +107,7 @@ public class StandardDataService implements DataService {
 			HttpEntity<?> requestEntity, final Object... urlVariables) throws NCheckAPIException {
 		// Each call builds a fresh template with only the given converter, so that one converter
 		// both serializes the request and parses the response.
-		RestTemplate restTemplate = new RestTemplate(new MySimpleClientHttpRequestFactory());
+		RestTemplate restTemplate = new RestTemplate(new MySimpleClientHttpRequestFactory(true));
 		restTemplate.getMessageConverters().clear();
 		restTemplate.getMessageConverters().add(converter);
 		ResponseEntity<NCheckServiceObject> response = null;
@@ -353,7 +353,7 @@ public class StandardDataService implements DataService {
 		ErrorCode errorCode = ErrorCode.OK;
 		String errorMessage = null;
 		if (response == null || response.Code != ReturnCode.Ok || response.ReturnValue == null) {
-			switch (response.getCode()) {
+			switch ((response == null) ? ReturnCode.UNKNOWN_ERROR : response.getCode()) {
 				case UserNotFound:
 					errorCode = ErrorCode.USER_NOT_FOUND;
 					errorMessage = "User not found.";

@@ -316,7 +316,7 @@ public class DateUtil {
 	public static long getDatePattern(String str) {
 		// Sample: P2DT10H15M3.637S
 		Pattern pattern = Pattern.compile("([0-9]+)");
-		Pattern pattern2 = Pattern.compile("([0-9]+S)");
+		Pattern pattern2 = Pattern.compile("([0-9.]+S)");
 		Pattern pattern3 = Pattern.compile("([0-9]+M)");
 		Pattern pattern4 = Pattern.compile("([0-9]+H)");
 		Pattern pattern5 = Pattern.compile("([0-9]+D)");
@@ -341,11 +341,11 @@ public class DateUtil {
 		}
 
 		// Folds days into hours, then minutes, then seconds: P1DT2H3M4S gives 93784 s, returned as
-		// 93784000 ms.
+		// 93784000 ms. Fractions of a second are dropped: 3.637S counts as 3 s.
 		hours = (days * 24) + hours;
 		minutes = (hours * 60) + minutes;
 		seconds = (minutes * 60) + seconds;
-		return (seconds * 1000);
+		return (seconds * 1000L);
 	}
 
 	public final static SimpleDateFormat milliSecondFormat = new SimpleDateFormat(

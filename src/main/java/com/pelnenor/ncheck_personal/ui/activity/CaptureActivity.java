@@ -341,7 +341,7 @@ public class CaptureActivity extends AppCompatActivity implements TextureView.Su
 	}
 
 	/**
-	 * Entry point of location setup, also called from a background task in
+	 * Entry point of location setup, also posted to the main thread from a background task in
 	 * showUserLocationUpdateDialog. If Play services is missing but fixable, the platform dialog
 	 * opens with GOOGLE_PLAY_SERVICE_AVAILABILITY_REQUEST, and onActivityResult repeats the three
 	 * steps on success. An unfixable state only shows a toast, and location stays off.
@@ -764,11 +764,14 @@ public class CaptureActivity extends AppCompatActivity implements TextureView.Su
 		}
 
 
-		// Capture is allowed only while a network is present, because the event must reach the
-		// server. The JPEG is then delivered to onPictureTaken.
+		// Capture is allowed only while a camera is open and a network is present, because the
+		// event must reach the server. The JPEG is then delivered to onPictureTaken.
 		btnCapture.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick( View v ) {
+				if( mCamera == null ) {
+					return;
+				}
 				if( NetworkUtil.IsNetworkFound( CaptureActivity.this ) ) {
 					// Passing null as the raw callback means only the JPEG callback, this
 					// activity, receives image data.
@@ -841,8 +844,10 @@ public class CaptureActivity extends AppCompatActivity implements TextureView.Su
 
 
 			obtainRestrictedLocation();
-			getProfilePicture();
+			// The bar is drawn while the loading flag still holds, before getProfilePicture
+			// clears it.
 			updateUIBottom();
+			getProfilePicture();
 
 
 			// When the texture already exists, as after a pause, the camera is reopened here. On
@@ -886,6 +891,12 @@ public class CaptureActivity extends AppCompatActivity implements TextureView.Su
 		lon = - 1;
 		lat = - 1;
 		mCurrentLocation = null;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mPlayer.release();
 	}
 
 	@Override
@@ -1601,7 +1612,13 @@ public class CaptureActivity extends AppCompatActivity implements TextureView.Su
 				// CHECK IF GPS SWITCHED ON
 				// IF YES, START REQUEST LOCATION UPDATE AND WAIT FOR UPDATES ONLY(CURRENT LOCATION)
 				// IF NO: ASK USER TO SET THE GPS LOCATION ON
-				handleLocationProvider();
+				// On the main thread, where its toasts and dialogs can show.
+				runOnUiThread( new Runnable() {
+					@Override
+					public void run() {
+						handleLocationProvider();
+					}
+				} );
 				// This first loop ends as soon as either flag is true; the second loop then waits
 				// for a fix delivered after a successful update request.
 				while( ! mEnableGPS && ! mRequestingLocationUpdatesSuccessful ) {
@@ -1812,9 +1829,12 @@ public class CaptureActivity extends AppCompatActivity implements TextureView.Su
 			                                                                               .build();
 			if( ! faceDetector.isOperational() ) {
 				Logger.log( LOG_TAG, "Face detector failed" );
+				faceDetector.release();
 				return null;
 			}
-			return faceDetector.detect( new Frame.Builder().setBitmap( bitmap ).build() );
+			SparseArray< Face > faces = faceDetector.detect( new Frame.Builder().setBitmap( bitmap ).build() );
+			faceDetector.release();
+			return faces;
 		} else {
 			Logger.log( LOG_TAG, "Face detector failed" );
 			return null;
@@ -2146,9 +2166,8 @@ public class CaptureActivity extends AppCompatActivity implements TextureView.Su
 			for( Iterator< Camera.Size > iterator = supportedPictureSize.iterator(); iterator.hasNext(); ) {
 				Camera.Size picSize = iterator.next();
 				Log.d( LOG_TAG, "Checking picture Size:  Width: " + picSize.width + " Height: " + picSize.height );
-				// Ratios use integer division, so 640x480 and 1920x1080 both give 1. Because
-				// difference is an int, the test below passes only when it is 0.
-				int difference = Math.abs( Math.max( picSize.height, picSize.width ) / Math.min( picSize.height, picSize.width ) - Math.max( pre.height, pre
+				// Ratios of long side to short side: 640x480 gives 1.33 and 1920x1080 gives 1.78.
+				float difference = Math.abs( (float)Math.max( picSize.height, picSize.width ) / Math.min( picSize.height, picSize.width ) - (float)Math.max( pre.height, pre
 						.width ) / Math.min( pre.height, pre.width ) );
 				Log.d( LOG_TAG, "Difference: " + difference );
 				if( difference < 0.1 ) {

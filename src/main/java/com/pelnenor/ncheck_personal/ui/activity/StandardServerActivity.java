@@ -68,9 +68,12 @@ public class StandardServerActivity extends AppCompatActivity {
         etPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // The Done key on the password field submits the same way as the register button.
+                // The Done key on the password field submits the same way as the register button,
+                // and not while that button is disabled.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    makeDeviceRegistration();
+                    if (btnRegiter.isEnabled()) {
+                        makeDeviceRegistration();
+                    }
                     return true;
                 }
 
@@ -161,6 +164,9 @@ public class StandardServerActivity extends AppCompatActivity {
                     protected void onPreExecute() {
                         super.onPreExecute();
                         progressBar.setVisibility(View.VISIBLE);
+                        // As during discovery, both buttons stay disabled until the outcome.
+                        btnServerDiscovery.setEnabled(false);
+                        btnRegiter.setEnabled(false);
                     }
 
                     @Override
@@ -185,6 +191,8 @@ public class StandardServerActivity extends AppCompatActivity {
                     protected void onPostExecute(Boolean isRegistered) {
                         super.onPostExecute(isRegistered);
                         progressBar.setVisibility(View.GONE);
+                        btnServerDiscovery.setEnabled(true);
+                        btnRegiter.setEnabled(true);
                         if (isRegistered) {
                             Toast.makeText(StandardServerActivity.this, R.string.toast_msg_successfully_registered, Toast.LENGTH_LONG)
                                     .show();

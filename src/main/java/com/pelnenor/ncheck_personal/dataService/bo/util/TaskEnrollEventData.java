@@ -345,9 +345,8 @@ public class TaskEnrollEventData {
 
     @Override
     public String toString() {
-        // Status must be set first. After the no-arg constructor it is null, and this call throws
-        // NullPointerException.
-        return "Status: " + Status.toString() + " UserName: " + UserName;
+        // After the no-arg constructor Status is null, which prints as "null".
+        return "Status: " + Status + " UserName: " + UserName;
     }
 
 }

@@ -53,11 +53,12 @@ public class CustomXmlConverter extends SimpleXmlHttpMessageConverter {
     private NCheckServiceObject<Object> returnValue;
 
     /**
-     * These are shared by every instance and created by the first constructor call. A failed
+     * The parser and transformer are not thread-safe, so each converter makes its own; the
+     * persister is shared by every instance and created by the first constructor call. A failed
      * creation leaves the field null.
      */
-    private static DocumentBuilder documentBuilder;
-    private static Transformer transformer;
+    private DocumentBuilder documentBuilder;
+    private Transformer transformer;
     private static Persister persister;
 
     private CustomXmlConverter (){
@@ -169,7 +170,7 @@ public class CustomXmlConverter extends SimpleXmlHttpMessageConverter {
         try {
             DOMSource source = new DOMSource(d);
             StreamResult streamResult = new StreamResult(outputMessage.getBody());
-            // The shared transformer writes the document without indentation.
+            // The converter's transformer writes the document without indentation.
             transformer.transform(source, streamResult);
             // Prints a copy only; the message body is already written at this point.
             prettyPrint(d);
@@ -183,7 +184,7 @@ public class CustomXmlConverter extends SimpleXmlHttpMessageConverter {
 
     public static final void prettyPrint(Document document) {
         try {
-            // A fresh transformer keeps these indentation settings off the shared one.
+            // A fresh transformer keeps these indentation settings off the converter's own.
             Transformer tf = TransformerFactory.newInstance().newTransformer();
             tf.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
             tf.setOutputProperty(OutputKeys.INDENT, "yes");
