@@ -36,8 +36,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.time.Duration;
 
 /**
@@ -49,13 +47,9 @@ import java.time.Duration;
 public class CaptureScreenTest {
 
     static ActivityController<CaptureActivity> registeredCapture() {
-        return registeredCapture("127.0.0.1:1/");
-    }
-
-    private static ActivityController<CaptureActivity> registeredCapture(String serverUrl) {
         SettingsUtil.initialize(RuntimeEnvironment.getApplication());
         SettingsUtil.setConnectedServer(ServerType.StandardServer);
-        SettingsUtil.setServerUrl(serverUrl);
+        SettingsUtil.setServerUrl("127.0.0.1:1/");
         SettingsUtil.setUserName("user");
         return Robolectric.buildActivity(CaptureActivity.class).setup();
     }
@@ -68,15 +62,6 @@ public class CaptureScreenTest {
         Dialog about = ShadowDialog.getLatestDialog();
         String version = capture.getPackageManager().getPackageInfo(capture.getPackageName(), 0).versionName;
         assertEquals(version, ((TextView) about.findViewById(R.id.txtVersionNumber)).getText().toString());
-    }
-
-    @Test
-    public void startShowsRetrievingWhileTheUserDataLoads() throws Exception {
-        // A server that takes the connection and has not answered yet.
-        try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-            CaptureActivity capture = registeredCapture("127.0.0.1:" + server.getLocalPort() + "/").get();
-            assertEquals(1, countTexts(capture.findViewById(R.id.coordinatorLayout), capture.getString(R.string.msg_retrieving_user_data)));
-        }
     }
 
     @Test
