@@ -1,6 +1,6 @@
 package com.pelnenor.ncheck_personal.location;
 
-import static com.pelnenor.ncheck_personal.standard.StandardServerJobsTest.idleUntil;
+import static com.pelnenor.ncheck_personal.standard.StandardServerScreensTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +33,7 @@ import com.pelnenor.ncheck_personal.dataService.bo.view.EventLogView;
 import com.pelnenor.ncheck_personal.dataService.network.ServerSettings;
 import com.pelnenor.ncheck_personal.dataService.network.serviceContract.AdministratorServiceProxy;
 import com.pelnenor.ncheck_personal.dataService.util.DateUtil;
-import com.pelnenor.ncheck_personal.standard.StandardServerJobsTest;
+import com.pelnenor.ncheck_personal.standard.StandardServerScreensTest;
 import com.pelnenor.ncheck_personal.ui.activity.CaptureActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -77,7 +77,7 @@ public class RestrictedLocationTest {
 
     @Before
     public void setUp() throws Exception {
-        StandardServerJobsTest standard = new StandardServerJobsTest();
+        StandardServerScreensTest standard = new StandardServerScreensTest();
         standard.setUp();
         standard.register("carl", "carl-pw");
         Camera.CameraInfo front = new Camera.CameraInfo();

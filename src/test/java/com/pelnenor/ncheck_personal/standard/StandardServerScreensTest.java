@@ -49,11 +49,11 @@ import org.robolectric.shadows.ShadowToast;
 import standin.standard.StandardServer;
 
 /**
- * The standard server jobs through the app's own screens, against the standard server stand-in:
+ * The app's own screens against the standard server stand-in:
  * registration, server discovery, capture, attendance details and change of registration.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StandardServerJobsTest {
+public class StandardServerScreensTest {
 
     private StandardServer server;
     private String url;
