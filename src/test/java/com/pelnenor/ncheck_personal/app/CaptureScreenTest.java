@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * Capture screen jobs that need no server: about, network-lost notice and permission refusals
+ * Capture screen functions that need no server: about, network-lost notice and permission refusals
  * (camera and storage, location). The device is stored as registered with a standard server on a
  * closed loopback port, as StandardDataService.RegisterDevice stores it.
  */

@@ -40,7 +40,7 @@ import org.springframework.http.HttpInputMessage;
 import standin.standard.StandardServer;
 
 /**
- * Rules the standard server jobs rest on: how replies are unwrapped, and which error codes the
+ * Rules the standard server calls rest on: how replies are unwrapped, and which error codes the
  * server's refusals become.
  */
 @RunWith(RobolectricTestRunner.class)
