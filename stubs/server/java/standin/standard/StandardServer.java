@@ -456,7 +456,7 @@ public class StandardServer {
                 log.setTaskInstanceStatus(partner != null ? TaskInstanceStatus.Valid
                         : !checkIn ? TaskInstanceStatus.DoesNotStartFromFirst
                         : i == logs.size() - 1 ? TaskInstanceStatus.CheckedIn : TaskInstanceStatus.SequenceNotFinished);
-                rows.add(persister(log));
+                rows.add(toXml(log));
             }
         }
         int startIndex = Integer.parseInt(query.get("startIndex"));
@@ -622,10 +622,10 @@ public class StandardServer {
      * The object as Simple XML writes it, with its root renamed to ReturnValue.
      */
     private String value(Object o) throws Exception {
-        return persister(o).replaceFirst("^<\\w+", "<ReturnValue").replaceFirst("</\\w+>\\s*$", "</ReturnValue>");
+        return toXml(o).replaceFirst("^<\\w+", "<ReturnValue").replaceFirst("</\\w+>\\s*$", "</ReturnValue>");
     }
 
-    private String persister(Object o) throws Exception {
+    private String toXml(Object o) throws Exception {
         StringWriter xml = new StringWriter();
         persister.write(o, xml);
         return xml.toString();
