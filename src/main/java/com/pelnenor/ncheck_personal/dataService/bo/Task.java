@@ -316,16 +316,16 @@ public class Task extends NCheckCustomerwiseEntity {
         return DateUtil.getDate(CreatedDate);
     }
 
-    public void setCreatedDate(Date lastSyncTime) {
-        CreatedDate = DateUtil.getDate(lastSyncTime);
+    public void setCreatedDate(Date createdDate) {
+        CreatedDate = DateUtil.getDate(createdDate);
     }
 
     public Date getModifiedDate() {
         return DateUtil.getDate(ModifiedDate);
     }
 
-    public void setModifiedDate(Date lastSyncTime) {
-        ModifiedDate = DateUtil.getDate(lastSyncTime);
+    public void setModifiedDate(Date modifiedDate) {
+        ModifiedDate = DateUtil.getDate(modifiedDate);
     }
 
     public final long getDefaultUserGroupId() {
