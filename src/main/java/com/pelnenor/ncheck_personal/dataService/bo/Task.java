@@ -429,10 +429,8 @@ public class Task extends NCheckCustomerwiseEntity {
     // direction is unrestricted or inTime is within the matching restricted window. Each window is
     // anchored to the midnight of inTime's own day.
     public boolean IsInsideInstance(Date inTime, Event event) {
-        Date cd = inTime;
-
         Calendar calobject = Calendar.getInstance();
-        calobject.setTime(cd);
+        calobject.setTime(inTime);
         calobject.set(Calendar.HOUR_OF_DAY, 0);
         calobject.set(Calendar.MINUTE, 0);
         calobject.set(Calendar.SECOND, 0);
@@ -451,7 +449,7 @@ public class Task extends NCheckCustomerwiseEntity {
         // The window is half-open, so the end instant itself is outside. It never reaches back
         // into the previous day. With a 22:00 start and a 4-hour span, a time of 01:00 is compared
         // with that same day's 22:00 and gives false.
-        if (cd.getTime() >= dd.getTime() && cd.getTime() < edd.getTime()) {
+        if (inTime.getTime() >= dd.getTime() && inTime.getTime() < edd.getTime()) {
             if (this.RestrictedIn == false && event.getEventId() == 1) {
                 return true;
             }
@@ -499,7 +497,7 @@ public class Task extends NCheckCustomerwiseEntity {
                 throw new AssertionError("Invalid case");
             }
 
-            if (cd.getTime() >= fd.getTime() && cd.getTime() < lastd.getTime())
+            if (inTime.getTime() >= fd.getTime() && inTime.getTime() < lastd.getTime())
                 return true;
         }
 
