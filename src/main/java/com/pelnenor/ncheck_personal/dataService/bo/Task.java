@@ -436,28 +436,28 @@ public class Task extends NCheckCustomerwiseEntity {
         calobject.set(Calendar.SECOND, 0);
         calobject.set(Calendar.MILLISECOND, 0);
 
-        // Both bounds are built on one calendar: the span is added on top of the start, so edd is
+        // Both bounds are built on one calendar: the span is added on top of the start, so taskEnd is
         // start + span.
         calobject.add(Calendar.SECOND, (int)this.StartTimeSeconds);
 
-        Date dd = calobject.getTime();
+        Date taskStart = calobject.getTime();
 
         calobject.add(Calendar.SECOND, (int)this.SpanTimeSeconds);
 
-        Date edd = calobject.getTime();
+        Date taskEnd = calobject.getTime();
 
         // The window is half-open, so the end instant itself is outside. It never reaches back
         // into the previous day. With a 22:00 start and a 4-hour span, a time of 01:00 is compared
         // with that same day's 22:00 and gives false.
-        if (inTime.getTime() >= dd.getTime() && inTime.getTime() < edd.getTime()) {
+        if (inTime.getTime() >= taskStart.getTime() && inTime.getTime() < taskEnd.getTime()) {
             if (this.RestrictedIn == false && event.getEventId() == 1) {
                 return true;
             }
             if (this.RestrictedOut == false && event.getEventId() == 2)
                 return true;
             // Reached only when the direction is restricted, or when the id is neither 1 nor 2.
-            Date fd;
-            Date lastd;
+            Date restrictedStart;
+            Date restrictedEnd;
             if (event.getEventId() == 1) {
                 calobject.setTime(inTime);
                 calobject.set(Calendar.HOUR_OF_DAY, 0);
@@ -467,14 +467,14 @@ public class Task extends NCheckCustomerwiseEntity {
 
                 calobject.add(Calendar.SECOND, (int)this.RestrictedInStartInSeconds);
 
-                fd = calobject.getTime();
+                restrictedStart = calobject.getTime();
 
                 // The End value is added to the restricted start, so it acts as a length rather
                 // than a second of the day. For example, a start of 28800 and an end of 3600 gives
                 // 08:00 to 09:00.
                 calobject.add(Calendar.SECOND, (int)this.RestrictedInEndInSeconds);
 
-                lastd = calobject.getTime();
+                restrictedEnd = calobject.getTime();
 
             } else if (event.getEventId() == 2) {
                 calobject.setTime(inTime);
@@ -485,11 +485,11 @@ public class Task extends NCheckCustomerwiseEntity {
 
                 calobject.add(Calendar.SECOND, (int)this.RestrictedOutStartInSeconds);
 
-                fd = calobject.getTime();
+                restrictedStart = calobject.getTime();
 
                 calobject.add(Calendar.SECOND, (int)this.RestrictedOutEndInSeconds);
 
-                lastd = calobject.getTime();
+                restrictedEnd = calobject.getTime();
 
             } else {
                 // An id other than 1 or 2 that falls inside the task window throws here. Outside
@@ -497,7 +497,7 @@ public class Task extends NCheckCustomerwiseEntity {
                 throw new AssertionError("Invalid case");
             }
 
-            if (inTime.getTime() >= fd.getTime() && inTime.getTime() < lastd.getTime())
+            if (inTime.getTime() >= restrictedStart.getTime() && inTime.getTime() < restrictedEnd.getTime())
                 return true;
         }
 
