@@ -531,12 +531,12 @@ public class Task extends NCheckCustomerwiseEntity {
     public long timeForCheckOutInSeconds(final Date date) {
 
         final long sod = DateUtil.getSecondsOnTheDay(date);
-        long dtsa = this.StartTimeSeconds + this.SpanTimeSeconds - sod;
+        long secondsToCheckOut = this.StartTimeSeconds + this.SpanTimeSeconds - sod;
         // Only a single day is added. This is enough for any non-negative end while sod stays
         // below 86400.
-        if (dtsa < 0L) {
-            dtsa += 24 * 60 * 60;
+        if (secondsToCheckOut < 0L) {
+            secondsToCheckOut += 24 * 60 * 60;
         }
-        return dtsa;
+        return secondsToCheckOut;
     }
 }
