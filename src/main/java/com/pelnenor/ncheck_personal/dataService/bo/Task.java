@@ -508,7 +508,6 @@ public class Task extends NCheckCustomerwiseEntity {
     // Equality depends on TaskId alone. Description, times and flags are ignored.
     @Override
     public boolean equals(Object object) {
-        boolean isEqual = false;
         if (object == null || !(object instanceof Task)) {
             return false;
         } else {
@@ -516,7 +515,7 @@ public class Task extends NCheckCustomerwiseEntity {
             if (task.getTaskId() == this.getTaskId()) {
                 return true;
             }
-            return isEqual;
+            return false;
         }
     }
 
