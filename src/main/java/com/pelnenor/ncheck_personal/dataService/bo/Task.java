@@ -123,38 +123,38 @@ public class Task extends NCheckCustomerwiseEntity {
     // Copies every field declared in this class except EndTimeForNow. Inherited fields are not
     // copied. The dates pass through a Date round trip, so the stored strings are rewritten by
     // DateUtil. A new serialized field must be added here as well, or copies will lose it.
-    public void setValuse(Task obj) {
-        this.TaskId = obj.getTaskId();
-        this.Description = obj.getDescription();
-        this.StartTimeSeconds = obj.getStartTimeSeconds();
-        this.SpanTimeSeconds = obj.getSpanTimeSeconds();
-        this.Occurrence = obj.getOccurrence();
-        this.EventPolicy = obj.getEventPolicy();
-        this.Editable = obj.isEditable();
-        this.setCreatedDate(obj.getCreatedDate());
-        this.setModifiedDate(obj.getModifiedDate());
-        this.DefaultUserGroupId = obj.getDefaultUserGroupId();
-        this.IsAttanedantEnabled = obj.isAttanedantEnabled();
-        this.WorkTmeInSeconds = obj.getWorkTmeInSeconds();
-        this.EnableOT = obj.isEnableOT();
-        this.OTStartInSeconds = obj.getOTStartInSeconds();
-        this.OTEndInSeconds = obj.getOTEndInSeconds();
-        this.RestrictedIn = obj.isRestrictedIn();
-        this.RestrictedInStartInSeconds = obj.getRestrictedInStartInSeconds();
-        this.RestrictedInEndInSeconds = obj.getRestrictedInEndInSeconds();
-        this.RestrictedOut = obj.isRestrictedOut();
-        this.RestrictedOutStartInSeconds = obj.getRestrictedOutStartInSeconds();
-        this.RestrictedOutEndInSeconds = obj.getRestrictedOutEndInSeconds();
-        this.StringField1 = obj.getStringField1();
-        this.StringField2 = obj.getStringField2();
-        this.StringField3 = obj.getStringField3();
-        this.StringField4 = obj.getStringField4();
-        this.StringField5 = obj.getStringField5();
-        this.LongField1 = obj.getLongField1();
-        this.LongField2 = obj.getLongField2();
-        this.LongField3 = obj.getLongField3();
-        this.LongField4 = obj.getLongField4();
-        this.LongField5 = obj.getLongField5();
+    public void setValuse(Task source) {
+        this.TaskId = source.getTaskId();
+        this.Description = source.getDescription();
+        this.StartTimeSeconds = source.getStartTimeSeconds();
+        this.SpanTimeSeconds = source.getSpanTimeSeconds();
+        this.Occurrence = source.getOccurrence();
+        this.EventPolicy = source.getEventPolicy();
+        this.Editable = source.isEditable();
+        this.setCreatedDate(source.getCreatedDate());
+        this.setModifiedDate(source.getModifiedDate());
+        this.DefaultUserGroupId = source.getDefaultUserGroupId();
+        this.IsAttanedantEnabled = source.isAttanedantEnabled();
+        this.WorkTmeInSeconds = source.getWorkTmeInSeconds();
+        this.EnableOT = source.isEnableOT();
+        this.OTStartInSeconds = source.getOTStartInSeconds();
+        this.OTEndInSeconds = source.getOTEndInSeconds();
+        this.RestrictedIn = source.isRestrictedIn();
+        this.RestrictedInStartInSeconds = source.getRestrictedInStartInSeconds();
+        this.RestrictedInEndInSeconds = source.getRestrictedInEndInSeconds();
+        this.RestrictedOut = source.isRestrictedOut();
+        this.RestrictedOutStartInSeconds = source.getRestrictedOutStartInSeconds();
+        this.RestrictedOutEndInSeconds = source.getRestrictedOutEndInSeconds();
+        this.StringField1 = source.getStringField1();
+        this.StringField2 = source.getStringField2();
+        this.StringField3 = source.getStringField3();
+        this.StringField4 = source.getStringField4();
+        this.StringField5 = source.getStringField5();
+        this.LongField1 = source.getLongField1();
+        this.LongField2 = source.getLongField2();
+        this.LongField3 = source.getLongField3();
+        this.LongField4 = source.getLongField4();
+        this.LongField5 = source.getLongField5();
     }
 
     // The result is today's local midnight plus StartTimeSeconds plus SpanTimeSeconds. For
