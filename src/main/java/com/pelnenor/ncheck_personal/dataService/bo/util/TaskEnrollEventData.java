@@ -92,7 +92,7 @@ public class TaskEnrollEventData {
     // throws ClassCastException. Photo, Tasks, InsertedId and TimeStamp stay unset, and UserId
     // stays -1.
     public TaskEnrollEventData(com.google.gson.internal.LinkedTreeMap taskEnrollEventData) {
-        LinkedTreeMap token = (LinkedTreeMap) taskEnrollEventData.get("eventLog");
+        LinkedTreeMap eventLog = (LinkedTreeMap) taskEnrollEventData.get("eventLog");
         LinkedTreeMap person = (LinkedTreeMap) taskEnrollEventData.get("person");
         // UserName and LoginName both take the person's firstName.
         this.UserName = (String) person.get("firstName");
@@ -112,7 +112,7 @@ public class TaskEnrollEventData {
         // Only an eventType of exactly "CHECKIN" gives event id 1 and "Check-In". Any other value,
         // including another letter case, becomes a check-out with id 0. A missing eventType throws
         // NullPointerException.
-        if (((String) token.get("eventType")).equals("CHECKIN")) {
+        if (((String) eventLog.get("eventType")).equals("CHECKIN")) {
             event.setEventId(1L);
             event.setDescription("Check-In");
         } else {
