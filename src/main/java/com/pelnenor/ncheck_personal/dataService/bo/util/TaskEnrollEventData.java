@@ -244,8 +244,7 @@ public class TaskEnrollEventData {
     }
 
     public Date getTimeStamp() {
-        Date date = DateUtil.getDate(TimeStamp);
-        return date;
+        return DateUtil.getDate(TimeStamp);
     }
 
     public void setTimeStamp(Date timeStamp) {
