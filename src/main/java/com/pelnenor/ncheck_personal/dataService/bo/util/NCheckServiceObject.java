@@ -48,8 +48,8 @@ public class NCheckServiceObject<T> {
 	public NCheckServiceObject(){
 		this.Code=ReturnCode.Error;
 	}
-	public NCheckServiceObject(T t,ReturnCode c){
-		this.ReturnValue=t;
-		this.Code=c;
+	public NCheckServiceObject(T value,ReturnCode code){
+		this.ReturnValue=value;
+		this.Code=code;
 	}
 }
