@@ -212,7 +212,7 @@ public class CloudDataService implements DataService {
             // authenticated calls depend on this, because AddAuthorization reads the credentials
             // from the stored status.
             if (response != null && response.getStatusCode() == ReturnCode.SUCCESS) {
-                DeviceRegistrationStatus status = (DeviceRegistrationStatus) response.getReturnValue();
+                DeviceRegistrationStatus status = response.getReturnValue();
 
                 SettingsUtil.setDeviceRegistrationStatus(status);
                 SettingsUtil.setDeviceActivated(true);

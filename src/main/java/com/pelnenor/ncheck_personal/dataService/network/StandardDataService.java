@@ -7,7 +7,6 @@ import com.pelnenor.ncheck_personal.dataService.MySimpleClientHttpRequestFactory
 import com.pelnenor.ncheck_personal.dataService.ServerType;
 import com.pelnenor.ncheck_personal.dataService.bo.Device;
 import com.pelnenor.ncheck_personal.dataService.bo.DeviceWithUserStatus;
-import com.pelnenor.ncheck_personal.dataService.bo.Event;
 import com.pelnenor.ncheck_personal.dataService.bo.EventLog;
 import com.pelnenor.ncheck_personal.dataService.bo.EventLogReturnValue;
 import com.pelnenor.ncheck_personal.dataService.bo.GeoLocation;
@@ -199,7 +198,7 @@ public class StandardDataService implements DataService {
 		ErrorCode errorCode = ErrorCode.UNKNOWN;
 		String errorMessage = null;
 		if (response != null && response.getValue() != null) {
-			deviceWithUserStatus = (DeviceWithUserStatus) response.getValue();
+			deviceWithUserStatus = response.getValue();
 			// Only Success stores the connection settings and returns. Every other state throws,
 			// and states not listed throw UNKNOWN with a null message. A null response or value
 			// also throws UNKNOWN.
@@ -378,7 +377,7 @@ public class StandardDataService implements DataService {
 
 		}
 		else {
-			TaskEnrollEventData taskEnrollEventData = (TaskEnrollEventData) response.ReturnValue;
+			TaskEnrollEventData taskEnrollEventData = response.ReturnValue;
 			// Only EnrolledForEvent counts as success. Every other status falls through to the
 			// error mapping below.
 			if (taskEnrollEventData.getStatus() == TaskEnrollmentStatusCode.EnrolledForEvent) {
@@ -429,7 +428,7 @@ public class StandardDataService implements DataService {
 				SettingsUtil.setUserBlocked(false);
 				// getEvents() must hold at least one event here. The first event's id becomes the
 				// current user event type.
-				SettingsUtil.setCurrentUserEventType(((Event) taskEnrollEventData.getEvents().get(0)).getEventId());
+				SettingsUtil.setCurrentUserEventType(taskEnrollEventData.getEvents().get(0).getEventId());
 				return taskEnrollEventData;
 			}
 			else {
@@ -527,7 +526,7 @@ public class StandardDataService implements DataService {
 		List<EventLogReturnValue> logReturnValues = new ArrayList<EventLogReturnValue>();
 		// An Ok response with no list yields an empty result rather than an error.
 		if (response.getValue() != null && response.getValue().getList() != null) {
-			List<EventLogView> list = (List<EventLogView>) response.getValue().getList();
+			List<EventLogView> list = response.getValue().getList();
 			for (EventLogView eventLogView : list) {
 				logReturnValues.add(new EventLogReturnValue(eventLogView));
 			}
