@@ -121,8 +121,7 @@ public class Token {
             return 0;
         }
         else {
-            int ret_t =  (int)(((this.expireInSeconds * 1000) - t) / 1000);
-            return ret_t;
+            return (int)(((this.expireInSeconds * 1000) - t) / 1000);
         }
     }
 
@@ -132,12 +131,11 @@ public class Token {
 
     @Override
     public String toString() {
-        String ret = "Token:" + accessToken
+        return "Token:" + accessToken
                 + "\nTokenType: " + tokenType
                 + "\nRefreshToken:" + refreshToken
                 + "\nExpireIn: " + expireInSeconds
                 + " Seconds";
-        return ret;
     }
 
     public String getJsonString() {

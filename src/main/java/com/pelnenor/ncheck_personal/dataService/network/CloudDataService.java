@@ -149,8 +149,7 @@ public class CloudDataService implements DataService {
             if (responseEntity.getStatusCode() != HttpStatus.OK) {
                 throw new NCheckAPIException(null, DataService.ErrorCode.INVALID_SERVER_RESPONSE);
             }
-            NCheckCloudResponse<T> nCheckCloudResponse=responseEntity.getBody();
-            return nCheckCloudResponse;
+            return responseEntity.getBody();
         } catch (Exception e) {
             String exceptionMessage = e.getMessage();
             Log.d(LOG_TAG, e.toString());
@@ -174,8 +173,7 @@ public class CloudDataService implements DataService {
             if (responseEntity.getStatusCode() != HttpStatus.OK) {
                 throw new NCheckAPIException(null, DataService.ErrorCode.INVALID_SERVER_RESPONSE);
             }
-            byte[] nCheckCloudResponse=responseEntity.getBody();
-            return nCheckCloudResponse;
+            return responseEntity.getBody();
         } catch (Exception e) {
             String exceptionMessage = e.getMessage();
             Log.d(LOG_TAG, e.toString());

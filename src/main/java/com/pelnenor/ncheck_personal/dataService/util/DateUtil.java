@@ -307,10 +307,8 @@ public class DateUtil {
 		final int minutes = (int) ((milliSeconds / (1000 * 60)) % 60);
 		// Whole days are dropped by the modulo 24: 90061000 ms gives "PT1H1M1S".
 		final int hours = (int) ((milliSeconds / (1000 * 60 * 60)) % 24);
-		final String str = String.format("PT%dH%dM%dS", hours, minutes,
+		return String.format("PT%dH%dM%dS", hours, minutes,
 				seconds);
-
-		return str;
 	}
 
 	public static long getDatePattern(String str) {

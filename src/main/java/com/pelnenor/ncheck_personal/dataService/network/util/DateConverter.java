@@ -31,9 +31,8 @@ public class DateConverter {
     public static String getDate (long dateInMills) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(dateInMills);
-        String formatedDate = String.format("%04d-%02d-%02dT%02d:%02d:%02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
+        return String.format("%04d-%02d-%02dT%02d:%02d:%02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
                 calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
                 calendar.get(Calendar.SECOND));
-        return formatedDate;
     }
 }
