@@ -91,7 +91,7 @@ public class AuthenticationProxy {
             outputStream.close();
 
 
-            if (httpURLConnection.getResponseCode() == 200) {
+            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream in = new BufferedInputStream(httpURLConnection.getInputStream());
 
                 BufferedReader streamReader = new BufferedReader(new InputStreamReader(in));
