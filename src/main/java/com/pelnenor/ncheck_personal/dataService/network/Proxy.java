@@ -86,17 +86,17 @@ public class Proxy {
         return result;
     }
 
-    protected <T> NCheckServiceObject<T> callServerMethod(final Class<?> responseType, final XmlFormat requestRoot,
-                                                      final XmlFormat serviceNamespace, final String requestNamespace,
-                                                      final List<String> responseOutputNamespace,
+    protected <T> NCheckServiceObject<T> callServerMethod(final Class<?> responseType, final XmlFormat requestFormat,
+                                                      final XmlFormat responseFormat, final String operationName,
+                                                      final List<String> parameterNames,
                                                       final String methodName, final HttpEntity<?> httpEntity, final HttpMethod method,
                                                       final Object... urlVariables) {
         // A new template is made per call, so added converters never pile up across calls.
         RestTemplate template = createRestTemplate();
         List<HttpMessageConverter<?>> converters = template.getMessageConverters();
 
-        final CustomXmlConverter xmlConverter = new CustomXmlConverter(responseType, requestRoot,
-                serviceNamespace, requestNamespace, responseOutputNamespace, null);
+        final CustomXmlConverter xmlConverter = new CustomXmlConverter(responseType, requestFormat,
+                responseFormat, operationName, parameterNames, null);
         // It goes before the default converters, so it writes the request body and reads the reply.
         converters.add(0, xmlConverter);
         return callServerMethod(template, methodName, method, httpEntity, urlVariables);
