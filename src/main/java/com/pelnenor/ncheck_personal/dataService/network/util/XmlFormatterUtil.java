@@ -59,13 +59,13 @@ public class XmlFormatterUtil {
             case BARE:
                 // BARE replies keep their fields directly under the root, matched by exact name
                 // ignoring case.
-                NodeList children1 = children.item(0).getChildNodes();
-                for (int i = 0; i < children1.getLength(); i++) {
-                    if (children1.item(i).getNodeName().equalsIgnoreCase("ReturnValue")) {
-                        returnValue = children1.item(i);
+                NodeList rootChildren = children.item(0).getChildNodes();
+                for (int i = 0; i < rootChildren.getLength(); i++) {
+                    if (rootChildren.item(i).getNodeName().equalsIgnoreCase("ReturnValue")) {
+                        returnValue = rootChildren.item(i);
                     } else
-                    if (children1.item(i).getNodeName().equalsIgnoreCase("Code")) {
-                        code = ReturnCode.valueOf(children1.item(i).getFirstChild().getNodeValue());
+                    if (rootChildren.item(i).getNodeName().equalsIgnoreCase("Code")) {
+                        code = ReturnCode.valueOf(rootChildren.item(i).getFirstChild().getNodeValue());
                     }
                 }
 
