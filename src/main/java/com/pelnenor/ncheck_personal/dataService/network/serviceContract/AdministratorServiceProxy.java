@@ -180,7 +180,7 @@ public class AdministratorServiceProxy extends Proxy {
     // ================================================================================================================================================
 
 	public NCheckServiceObject<DeviceWithUserStatus> PutDeviceByUser(
-			String deviceId, Device drv, String loginName, String password) {
+			String deviceId, Device device, String loginName, String password) {
 		// Three names match three values in order: the device goes under "entity", then loginName,
 		// then password. deviceId is not in the body; it fills the {deviceId} path placeholder.
 		List<String> list = new ArrayList<String>();
@@ -188,7 +188,7 @@ public class AdministratorServiceProxy extends Proxy {
 		list.add("loginName");
 		list.add("password");
 		WrapObject wrapObject = new WrapObject();
-		wrapObject.setList(Arrays.asList(new Object[]{drv, loginName, password}));
+		wrapObject.setList(Arrays.asList(new Object[]{device, loginName, password}));
 		return callServerMethod(DeviceWithUserStatus.class,
 				XmlFormat.WRAPPED,
 				XmlFormat.WRAPPED, "PutDeviceByUser", list, PUT_DEVICE,
