@@ -154,18 +154,18 @@ public class DateUtil {
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
 
-		Calendar parisCalendar = Calendar.getInstance();
-		parisCalendar.setTime(calendar.getTime());
-		parisCalendar.add(Calendar.SECOND, (int) task2.getStartTimeSeconds());
-		Date start2 = parisCalendar.getTime();
-		parisCalendar.add(Calendar.SECOND, (int) task2.getSpanTimeSeconds());
-		Date end2 = parisCalendar.getTime();
+		Calendar taskCalendar = Calendar.getInstance();
+		taskCalendar.setTime(calendar.getTime());
+		taskCalendar.add(Calendar.SECOND, (int) task2.getStartTimeSeconds());
+		Date start2 = taskCalendar.getTime();
+		taskCalendar.add(Calendar.SECOND, (int) task2.getSpanTimeSeconds());
+		Date end2 = taskCalendar.getTime();
 
-		parisCalendar.setTime(calendar.getTime());
-		parisCalendar.add(Calendar.SECOND, (int) task1.getStartTimeSeconds());
-		Date start1 = parisCalendar.getTime();
-		parisCalendar.add(Calendar.SECOND, (int) task1.getSpanTimeSeconds());
-		Date end1 = parisCalendar.getTime();
+		taskCalendar.setTime(calendar.getTime());
+		taskCalendar.add(Calendar.SECOND, (int) task1.getStartTimeSeconds());
+		Date start1 = taskCalendar.getTime();
+		taskCalendar.add(Calendar.SECOND, (int) task1.getSpanTimeSeconds());
+		Date end1 = taskCalendar.getTime();
 
 		return (start1.before(end2) && start2.before(end1));
 	}
