@@ -68,20 +68,20 @@ public class DateUtil {
 	}
 
 	/**
-	 * Here monthbeginday is a DAY_OF_WEEK value, 1 (Sunday) to 7; the result is 1..7, and 7 when
+	 * weekBeginDay is a DAY_OF_WEEK value, 1 (Sunday) to 7; the result is 1..7, and 7 when
 	 * refDate already falls on it.
 	 */
-	public static int GetDaysForNextStartOfWeek(int monthbeginday, Date refDate) {
+	public static int GetDaysForNextStartOfWeek(int weekBeginDay, Date refDate) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(refDate);
 		int days = 0;
-		if (calendar.get(Calendar.DAY_OF_WEEK) == monthbeginday) {
+		if (calendar.get(Calendar.DAY_OF_WEEK) == weekBeginDay) {
 			return 7;
 		}
 		do {
 			calendar.add(Calendar.DATE, 1);
 			days++;
-		} while (!(calendar.get(Calendar.DAY_OF_WEEK) == monthbeginday));
+		} while (!(calendar.get(Calendar.DAY_OF_WEEK) == weekBeginDay));
 		return days;
 	}
 
