@@ -313,28 +313,28 @@ public class DateUtil {
 
 	public static long getDatePattern(String str) {
 		// Sample: P2DT10H15M3.637S
-		Pattern pattern = Pattern.compile("([0-9]+)");
-		Pattern pattern2 = Pattern.compile("([0-9.]+S)");
-		Pattern pattern3 = Pattern.compile("([0-9]+M)");
-		Pattern pattern4 = Pattern.compile("([0-9]+H)");
-		Pattern pattern5 = Pattern.compile("([0-9]+D)");
+		Pattern numberPattern = Pattern.compile("([0-9]+)");
+		Pattern secondsPattern = Pattern.compile("([0-9.]+S)");
+		Pattern minutesPattern = Pattern.compile("([0-9]+M)");
+		Pattern hoursPattern = Pattern.compile("([0-9]+H)");
+		Pattern daysPattern = Pattern.compile("([0-9]+D)");
 
 		int seconds = 0, minutes = 0, hours = 0, days = 0;
 		Matcher numberMatcher;
-		Matcher matcher1 = pattern2.matcher(str);
-		if ((matcher1.find()) && ((numberMatcher = pattern.matcher(matcher1.group())).find())) {
+		Matcher unitMatcher = secondsPattern.matcher(str);
+		if ((unitMatcher.find()) && ((numberMatcher = numberPattern.matcher(unitMatcher.group())).find())) {
 			seconds = Integer.parseInt(numberMatcher.group());
 		}
-		matcher1 = pattern3.matcher(str);
-		if ((matcher1.find()) && ((numberMatcher = pattern.matcher(matcher1.group())).find())) {
+		unitMatcher = minutesPattern.matcher(str);
+		if ((unitMatcher.find()) && ((numberMatcher = numberPattern.matcher(unitMatcher.group())).find())) {
 			minutes = Integer.parseInt(numberMatcher.group());
 		}
-		matcher1 = pattern4.matcher(str);
-		if ((matcher1.find()) && ((numberMatcher = pattern.matcher(matcher1.group())).find())) {
+		unitMatcher = hoursPattern.matcher(str);
+		if ((unitMatcher.find()) && ((numberMatcher = numberPattern.matcher(unitMatcher.group())).find())) {
 			hours = Integer.parseInt(numberMatcher.group());
 		}
-		matcher1 = pattern5.matcher(str);
-		if ((matcher1.find()) && ((numberMatcher = pattern.matcher(matcher1.group())).find())) {
+		unitMatcher = daysPattern.matcher(str);
+		if ((unitMatcher.find()) && ((numberMatcher = numberPattern.matcher(unitMatcher.group())).find())) {
 			days = Integer.parseInt(numberMatcher.group());
 		}
 
