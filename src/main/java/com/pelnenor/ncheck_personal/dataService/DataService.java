@@ -60,9 +60,9 @@ public interface DataService {
 
     public boolean CheckServerVersionCompatibility() throws NCheckAPIException;
     public void RegisterDevice(String serverLocation, String username, String password,String shortCode,String deviceName) throws NCheckAPIException;
-    public TaskEnrollEventData UpdateEventLog(byte[] faceTemplate, byte[] fingerTemplate, double latitude, double longitude, String location, String note, double elevation) throws NCheckAPIException;
+    public TaskEnrollEventData UpdateEventLog(byte[] identificationImage, byte[] userImage, double longitude, double latitude, String address, String bypassComment, double altitude) throws NCheckAPIException;
     public boolean IsUserBlocked() throws NCheckAPIException;
     public List<GeoLocation> GetUserLocations() throws NCheckAPIException;
     public byte[] GetUserProfilePicture() throws NCheckAPIException;
-    public List<EventLogReturnValue> RetrieveUserRecords(boolean isIncludeImages, boolean isIncludeTemplate, Date date, int recordCount, int page) throws NCheckAPIException;
+    public List<EventLogReturnValue> RetrieveUserRecords(boolean showOnlyErrors, boolean showDeleted, Date date, int startIndex, int count) throws NCheckAPIException;
 }
