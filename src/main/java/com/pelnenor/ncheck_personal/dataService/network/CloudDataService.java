@@ -182,7 +182,7 @@ public class CloudDataService implements DataService {
     }
 
     @Override
-    public void RegisterDevice(String token, String hardwareId, String deviceName, String FCMRegistrationToken, String locationMode) throws NCheckAPIException
+    public void RegisterDevice(String token, String username, String password, String FCMRegistrationToken, String deviceName) throws NCheckAPIException
     {
 
         DataService.ErrorCode errorCodeKey = ErrorCode.UNKNOWN;

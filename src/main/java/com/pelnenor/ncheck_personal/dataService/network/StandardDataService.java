@@ -139,7 +139,7 @@ public class StandardDataService implements DataService {
 	}
 
 	@Override
-	public void RegisterDevice(String hardwareId, String loginName, String loginPassword, String textTemplate, String deviceDescription)
+	public void RegisterDevice(String serverLocation, String loginName, String loginPassword, String shortCode, String deviceDescription)
 			throws NCheckAPIException {
 
 		boolean register_with_hwid = false;
