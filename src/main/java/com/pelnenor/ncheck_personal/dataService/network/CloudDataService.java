@@ -511,10 +511,10 @@ public class CloudDataService implements DataService {
     }
 
     @Override
-    public TaskEnrollEventData UpdateEventLog(final byte[] images, final byte[] userEventImage, double longitude, double latitude, String address, String allowBypass, double dummy) throws NCheckAPIException {
+    public TaskEnrollEventData UpdateEventLog(final byte[] identificationImage, final byte[] userEventImage, double longitude, double latitude, String address, String bypassComment, double dummy) throws NCheckAPIException {
         // Both image arrays must be non-null, because their lengths are read before any request.
         // The size is integer KB, so 1500 bytes logs 1 KB.
-        Logger.log(LOG_TAG, "Identification Image size: " + (images.length / 1024) + " KB");
+        Logger.log(LOG_TAG, "Identification Image size: " + (identificationImage.length / 1024) + " KB");
         Logger.log(LOG_TAG, "User event Image size: " + (userEventImage.length / 1024) + " KB");
 
         NCheckCloudResponse<EventReport> response = null;
@@ -547,7 +547,7 @@ public class CloudDataService implements DataService {
 
                 },
                 DateUtil.YMDTHMSS_FORMAT.format(new Date()), DateUtil.getTimeZone() + DateUtil.getDSTSavings(),
-                String.format(Locale.US, "%9.6f", latitude).trim(), String.format(Locale.US, "%9.6f", longitude).trim(), address, allowBypass);
+                String.format(Locale.US, "%9.6f", latitude).trim(), String.format(Locale.US, "%9.6f", longitude).trim(), address, bypassComment);
 
             // A missing response maps to UNKNOWN_ERROR. That code has no case below, so it throws
             // UNKNOWN with a null message.
