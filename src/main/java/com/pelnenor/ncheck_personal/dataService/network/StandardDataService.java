@@ -381,7 +381,7 @@ public class StandardDataService implements DataService {
 			// Only EnrolledForEvent counts as success. Every other status falls through to the
 			// error mapping below.
 			if (taskEnrollEventData.getStatus() == TaskEnrollmentStatusCode.EnrolledForEvent) {
-				CustomXmlConverter converter2;
+				CustomXmlConverter eventLogConverter;
 				NCheckServiceObject<?> responseObj = null;
 				EventLog eventLog = null;
 				// Adding the bypass comment is best effort. A failed fetch, a rejected update or
@@ -389,8 +389,8 @@ public class StandardDataService implements DataService {
 				try {
 					if (bypassComment != null) {
 						// Prepend the bypass comment to the description of the inserted event log
-						converter2 = new CustomXmlConverter(EventLog.class);
-						responseObj = callServerMethod(converter2, GET_EVENT_LOG, HttpMethod.GET, new HttpEntity<EventLog>(createHeaders()),
+						eventLogConverter = new CustomXmlConverter(EventLog.class);
+						responseObj = callServerMethod(eventLogConverter, GET_EVENT_LOG, HttpMethod.GET, new HttpEntity<EventLog>(createHeaders()),
 								taskEnrollEventData.getInsertedId());
 						if (responseObj != null && responseObj.getCode() == ReturnCode.Ok && responseObj.getValue() != null) {
 							eventLog = (EventLog) responseObj.getValue();
