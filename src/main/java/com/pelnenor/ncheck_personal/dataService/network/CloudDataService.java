@@ -457,7 +457,7 @@ public class CloudDataService implements DataService {
      * Calendar.add rolls over month and year ends.
      */
     @Override
-    public List<EventLogReturnValue> RetrieveUserRecords(boolean bAllUsers, boolean bAllRecords, Date selectedDate, int pageNumber, int pageThreshold) throws NCheckAPIException {
+    public List<EventLogReturnValue> RetrieveUserRecords(boolean showOnlyErrors, boolean showDeleted, Date selectedDate, int startIndex, int count) throws NCheckAPIException {
         Calendar cal = Calendar.getInstance();
 
         // set the variable date to Calendar
