@@ -8,18 +8,18 @@ import org.simpleframework.xml.Root;
 @Namespace(prefix = "b", reference = "http://schemas.microsoft.com/2003/10/Serialization/Arrays")
 public class DotNetLongTypeWrapper {
 	/**
-	 * Element name comes from the field, value, not from the getString and setString accessor
+	 * Element name comes from the field, value, not from the getValue and setValue accessor
 	 * names.
 	 */
 	@Namespace(reference = "http://schemas.microsoft.com/2003/10/Serialization/Arrays")
 	@Element
 	private long value;
 
-	public final long getString() {
+	public final long getValue() {
 		return value;
 	}
 
-	public final void setString(long value) {
+	public final void setValue(long value) {
 		this.value = value;
 	}
 
