@@ -89,7 +89,7 @@ public class CloudServerActivity extends AppCompatActivity {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
             // Request code 3 must match the case in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 3);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, RuntimePermissionsUtil.REQUEST_READ_PHONE_STATE);
             networkID = REQUEST_PERMISSION_TEXT;
         } else {
             // getImei exists from API 26 (O). Older releases use getDeviceId.
@@ -197,7 +197,7 @@ public class CloudServerActivity extends AppCompatActivity {
         switch (requestCode) {
             // Granted: registration is retried with the current code. Denied with "don't ask
             // again": the user is sent to a settings dialog. A plain denial does nothing.
-            case 3: // phone state permission request
+            case RuntimePermissionsUtil.REQUEST_READ_PHONE_STATE: // phone state permission request
                 if (RuntimePermissionsUtil.checkPermissionsAllowed(grantResults)) {
                     performDeviceRegistration();
                     return;

@@ -139,7 +139,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
                     // Request code 6 must match the case in onRequestPermissionsResult.
                     ActivityCompat.requestPermissions(activity,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            6);
+                            RuntimePermissionsUtil.REQUEST_WRITE_EXTERNAL_STORAGE);
                 } else {
                     RuntimePermissionsUtil.showEnablePermissionFromSettingsDialog(activity, activity.getString(R.string.enable_permissions_from_settings_dialog_message));
                 }
@@ -152,7 +152,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 6: // external storage permission request
+            case RuntimePermissionsUtil.REQUEST_WRITE_EXTERNAL_STORAGE: // external storage permission request
                 if (RuntimePermissionsUtil.checkPermissionsAllowed(grantResults)) {
                     // A grant clears the flag and reruns the check, which now reaches
                     // Logger.initLogger.
