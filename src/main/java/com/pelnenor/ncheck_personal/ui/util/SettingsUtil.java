@@ -2,6 +2,7 @@ package com.pelnenor.ncheck_personal.ui.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.hardware.Camera;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 
@@ -123,7 +124,7 @@ public class SettingsUtil {
 	}
 
 	public static int getCurrentCamera() {
-		return sharedPreferences.getInt(CAMERA_FACING, 1);
+		return sharedPreferences.getInt(CAMERA_FACING, Camera.CameraInfo.CAMERA_FACING_FRONT);
 	}
 
 	public static void setCurrentCamera(int faceFacing) {
@@ -208,7 +209,7 @@ public class SettingsUtil {
 			editor.putString(SUB_HEADER, deviceRegistrationStatus.getSubHeader());
 			// Base64 with flags 0 (DEFAULT). A null thumbnail is stored as "", which
 			// getRegistrationStatus maps back to null.
-			editor.putString(THUMPNAIL, deviceRegistrationStatus.getThumpnail() != null ? Base64.encodeToString(deviceRegistrationStatus.getThumpnail(), 0) : "");
+			editor.putString(THUMPNAIL, deviceRegistrationStatus.getThumpnail() != null ? Base64.encodeToString(deviceRegistrationStatus.getThumpnail(), Base64.DEFAULT) : "");
 			editor.commit();
 		} else {
 			// This pending false has no commit of its own. It is written by the first
@@ -245,7 +246,7 @@ public class SettingsUtil {
 		deviceRegistrationtatus.setHeader(sharedPreferences.getString(HEADER, ""));
 		deviceRegistrationtatus.setSubHeader(sharedPreferences.getString(SUB_HEADER, ""));
 		String thumpnailString = sharedPreferences.getString(THUMPNAIL, "");
-		deviceRegistrationtatus.setThumpnail(thumpnailString != null && thumpnailString.length() > 0 ? Base64.decode(thumpnailString, 0) : null);
+		deviceRegistrationtatus.setThumpnail(thumpnailString != null && thumpnailString.length() > 0 ? Base64.decode(thumpnailString, Base64.DEFAULT) : null);
 		return deviceRegistrationtatus;
 	}
 
