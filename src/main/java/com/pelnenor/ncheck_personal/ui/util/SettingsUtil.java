@@ -109,8 +109,8 @@ public class SettingsUtil {
 		return sharedPreferences.getBoolean(IS_DEVICE_ACTIVATED, true);
 	}
 
-	public static void setDeviceActivated(boolean registered) {
-		SettingsUtil.editor.putBoolean(IS_DEVICE_ACTIVATED, registered);
+	public static void setDeviceActivated(boolean activated) {
+		SettingsUtil.editor.putBoolean(IS_DEVICE_ACTIVATED, activated);
 		editor.commit();
 	}
 
@@ -118,8 +118,8 @@ public class SettingsUtil {
 		return sharedPreferences.getBoolean(IS_SIGNUP, false);
 	}
 
-	public static void setSignedUp(boolean registered) {
-		SettingsUtil.editor.putBoolean(IS_SIGNUP, registered);
+	public static void setSignedUp(boolean signedUp) {
+		SettingsUtil.editor.putBoolean(IS_SIGNUP, signedUp);
 		editor.commit();
 	}
 
