@@ -55,8 +55,8 @@ public class StandardServerActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_startup);
         Log.d(LOG_TAG, "On Create");
         // Concatenating with "" turns a null ANDROID_ID into the text "null" rather than null.
