@@ -56,8 +56,8 @@ public class ResultAlert extends DialogFragment {
 			String[] times = (String[])bundle.getStringArray("worked hours");
 			String faceToken = bundle.getString("photo string");
 			if (faceToken != null) {
-				byte[] initializeByFaceStringArray = Base64.decode(faceToken, Base64.DEFAULT);
-				facePhoto = BitmapFactory.decodeByteArray(initializeByFaceStringArray, 0, initializeByFaceStringArray.length);
+				byte[] faceBytes = Base64.decode(faceToken, Base64.DEFAULT);
+				facePhoto = BitmapFactory.decodeByteArray(faceBytes, 0, faceBytes.length);
 			} else {
 				faceToken = bundle.getString("image url");
 				facePhoto = getFacePhoto(faceToken);
