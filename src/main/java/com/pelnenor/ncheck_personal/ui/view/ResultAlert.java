@@ -53,7 +53,7 @@ public class ResultAlert extends DialogFragment {
 			long eventId = bundle.getLong("event id");
 			String userName = bundle.getString("user name");
 			Date date = (Date) bundle.getSerializable("timestamp");
-			String[] times = (String[])bundle.getStringArray("worked hours");
+			String[] times = bundle.getStringArray("worked hours");
 			String faceToken = bundle.getString("photo string");
 			if (faceToken != null) {
 				byte[] faceBytes = Base64.decode(faceToken, Base64.DEFAULT);
