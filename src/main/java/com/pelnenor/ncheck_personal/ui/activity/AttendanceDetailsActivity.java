@@ -81,11 +81,11 @@ public class AttendanceDetailsActivity extends AppCompatActivity
 		// Must run before any SettingsUtil read, both here and in the background tasks.
 		SettingsUtil.initialize(AttendanceDetailsActivity.this);
 
-		coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-		tableLayout = (TableLayout) findViewById(R.id.table_attendance_details);
-		etDate = (EditText) findViewById(R.id.et_date_picker);
-		tvTableTitle = (TextView) findViewById(R.id.tv_table_title);
-		tvErrorMessage = (TextView) findViewById(R.id.tv_error_message);
+		coordinatorLayout = findViewById(R.id.coordinatorLayout);
+		tableLayout = findViewById(R.id.table_attendance_details);
+		etDate = findViewById(R.id.et_date_picker);
+		tvTableTitle = findViewById(R.id.tv_table_title);
+		tvErrorMessage = findViewById(R.id.tv_error_message);
 
 		Calendar cAttendance = Calendar.getInstance();
 		yearDp = cAttendance.get(Calendar.YEAR);
@@ -363,9 +363,9 @@ public class AttendanceDetailsActivity extends AppCompatActivity
 			 * Header row
 			 */
 			TableRow trHead = (TableRow) LayoutInflater.from(getApplicationContext()).inflate(R.layout.attendance_details_table_row, null);
-			TextView tvHeadTimestamp = (TextView) trHead.findViewById(R.id.tv_row_timestamp);
-			TextView tvHeadAction = (TextView) trHead.findViewById(R.id.tv_row_action);
-			TextView tvHeadStatus = (TextView) trHead.findViewById(R.id.tv_row_status);
+			TextView tvHeadTimestamp = trHead.findViewById(R.id.tv_row_timestamp);
+			TextView tvHeadAction = trHead.findViewById(R.id.tv_row_action);
+			TextView tvHeadStatus = trHead.findViewById(R.id.tv_row_status);
 			tvHeadTimestamp.setTextColor(Color.BLACK);
 			tvHeadAction.setTextColor(Color.BLACK);
 			tvHeadStatus.setTextColor(Color.BLACK);
@@ -381,10 +381,10 @@ public class AttendanceDetailsActivity extends AppCompatActivity
 				EventLogReturnValue eventLogReturnValue = EventLogViewList.get(i);
 
 				TableRow trTableRow = (TableRow) LayoutInflater.from(getApplicationContext()).inflate(R.layout.attendance_details_table_row, null);
-				TextView tvTimestamp = (TextView) trTableRow.findViewById(R.id.tv_row_timestamp);
-				TextView tvAction = (TextView) trTableRow.findViewById(R.id.tv_row_action);
+				TextView tvTimestamp = trTableRow.findViewById(R.id.tv_row_timestamp);
+				TextView tvAction = trTableRow.findViewById(R.id.tv_row_action);
 				tvAction.setTextColor(Color.BLACK);
-				TextView tvStatus = (TextView) trTableRow.findViewById(R.id.tv_row_status);
+				TextView tvStatus = trTableRow.findViewById(R.id.tv_row_status);
 				tvTimestamp.setText(DateUtil.time_only_format.format(eventLogReturnValue.getTimeStamp()));
 				tvTimestamp.setTextColor(Color.BLACK);
 
@@ -580,7 +580,7 @@ public class AttendanceDetailsActivity extends AppCompatActivity
 							updateUserDeviceStatus();
 						}
 					});
-				TextView snackBarText = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+				TextView snackBarText = snackbar.getView().findViewById(R.id.snackbar_text);
 				snackBarText.setGravity(Gravity.CENTER_HORIZONTAL);
 				snackBarText.setTextColor(Color.YELLOW);
 			}

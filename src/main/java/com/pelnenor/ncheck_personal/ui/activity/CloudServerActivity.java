@@ -42,8 +42,8 @@ public class CloudServerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cloud_server);
-        edtRegistrationCode = (EditText) findViewById(R.id.edtRegistrationCode);
-        Button btnRegistration = (Button) findViewById(R.id.btnRegisterDevice);
+        edtRegistrationCode = findViewById(R.id.edtRegistrationCode);
+        Button btnRegistration = findViewById(R.id.btnRegisterDevice);
         btnRegistration.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -38,7 +38,7 @@ public class ServerOptionsActivity extends AppCompatActivity
 		setContentView(R.layout.activity_server_options);
 		//Plugging in Standard server option as default RadioButton.
 		selectedServerID = R.id.rbStandardServer;
-		rgServerOptions = (RadioGroup) findViewById(R.id.rgServerOptions);
+		rgServerOptions = findViewById(R.id.rgServerOptions);
 		rgServerOptions.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
 		{
 			@Override
@@ -48,7 +48,7 @@ public class ServerOptionsActivity extends AppCompatActivity
 				selectedServerID = i;
 			}
 		});
-		btnNext = (Button) findViewById(R.id.btnNext);
+		btnNext = findViewById(R.id.btnNext);
 		btnNext.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

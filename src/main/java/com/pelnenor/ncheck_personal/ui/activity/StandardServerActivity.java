@@ -61,10 +61,10 @@ public class StandardServerActivity extends AppCompatActivity {
         Log.d(LOG_TAG, "On Create");
         // Concatenating with "" turns a null ANDROID_ID into the text "null" rather than null.
         deviceCode = "" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        progressBar = (ProgressBar) this.findViewById(R.id.progressServerDiscovery);
-        etServerURL = (EditText) this.findViewById(R.id.etServerURL);
-        etUserName = (EditText) this.findViewById(R.id.etUserName);
-        etPassword = (EditText) this.findViewById(R.id.etPassword);
+        progressBar = this.findViewById(R.id.progressServerDiscovery);
+        etServerURL = this.findViewById(R.id.etServerURL);
+        etUserName = this.findViewById(R.id.etUserName);
+        etPassword = this.findViewById(R.id.etPassword);
         etPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -81,7 +81,7 @@ public class StandardServerActivity extends AppCompatActivity {
             }
         });
 
-        btnRegiter = (Button) findViewById(R.id.btnRegister);
+        btnRegiter = findViewById(R.id.btnRegister);
         btnRegiter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,7 +89,7 @@ public class StandardServerActivity extends AppCompatActivity {
             }
         });
 
-        btnServerDiscovery = (ImageButton) findViewById(R.id.btnServerDiscovery);
+        btnServerDiscovery = findViewById(R.id.btnServerDiscovery);
         btnServerDiscovery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -76,13 +76,13 @@ public class ResultAlert extends DialogFragment {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			LayoutInflater inflater = getActivity().getLayoutInflater();
 			View view = inflater.inflate(R.layout.activity_result_details, null);
-			TextView titleText = (TextView) view.findViewById(R.id.textViewDialogTitle);
+			TextView titleText = view.findViewById(R.id.textViewDialogTitle);
 			titleText.setText(title);
 			titleText.setTextColor(titleTextcolor);
-			TextView resultTextTitle = (TextView) view.findViewById(R.id.resultTextTitle);
-			TextView todayText = (TextView) view.findViewById(R.id.textViewToday);
-			TextView weekText = (TextView) view.findViewById(R.id.textViewWeek);
-			TextView monthText = (TextView) view.findViewById(R.id.textViewMonth);
+			TextView resultTextTitle = view.findViewById(R.id.resultTextTitle);
+			TextView todayText = view.findViewById(R.id.textViewToday);
+			TextView weekText = view.findViewById(R.id.textViewWeek);
+			TextView monthText = view.findViewById(R.id.textViewMonth);
 			if (times != null) {
 				resultTextTitle.setVisibility(View.VISIBLE);
 				todayText.setText(getString(R.string.today) + times[0]);
@@ -94,7 +94,7 @@ public class ResultAlert extends DialogFragment {
 				weekText.setVisibility(View.GONE);
 				monthText.setVisibility(View.GONE);
 			}
-			faceImageView = (ImageView) view.findViewById(R.id.faceToken1);
+			faceImageView = view.findViewById(R.id.faceToken1);
 			faceImageView.setImageBitmap(facePhoto);
 			
 			builder.setView(view);
