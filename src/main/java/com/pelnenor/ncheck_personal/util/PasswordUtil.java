@@ -26,9 +26,7 @@ public final class PasswordUtil {
 		try {
 			md = MessageDigest.getInstance(MD5);
 			
-			byte[] byteArray = password.getBytes(UTF_8);
-
-			byte[] md5Bytes = md.digest(byteArray);
+			byte[] md5Bytes = md.digest(password.getBytes(UTF_8));
 
 			StringBuilder hexValue = new StringBuilder();
 
@@ -57,13 +55,9 @@ public final class PasswordUtil {
 		try {
 			md = MessageDigest.getInstance(MD5);
 			
-			byte[] byteArray = password.getBytes("US-ASCII");
+			byte[] md5Bytes = md.digest(password.getBytes("US-ASCII"));
 
-			byte[] md5Bytes = md.digest(byteArray);
-
-			String tmp = new String(md5Bytes, "US-ASCII");
-		
-			return tmp.getBytes("US-ASCII");
+			return new String(md5Bytes, "US-ASCII").getBytes("US-ASCII");
 		} catch (NoSuchAlgorithmException e) {
 			Log.d(LOG_TAG, e.toString());
 		} catch (UnsupportedEncodingException e) {

@@ -45,8 +45,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
             String stringKey = preference.getContext().getString(R.string.pref_enable_device_log_key);
             if (preference.getKey().equals(stringKey)) {
                 // Assumes the device log preference holds a Boolean.
-                boolean boolValue = (boolean) value;
-                if (boolValue) {
+                if ((boolean) value) {
                     checkEnableDeviceLoggingPermission();
                 }
             }
