@@ -500,7 +500,7 @@ public class CaptureActivity extends AppCompatActivity implements TextureView.Su
 			// Once further prompts are blocked, requestPermissions would show nothing, so only the
 			// settings hint appears.
 			if( ! userSelectDoNotAskAgainPermissionLocation ) {
-				ActivityCompat.requestPermissions( this, new String[]{ permission.ACCESS_FINE_LOCATION }, 2 );
+				ActivityCompat.requestPermissions( this, new String[]{ permission.ACCESS_FINE_LOCATION }, RuntimePermissionsUtil.REQUEST_LOCATION_UPDATES );
 			} else {
 				RuntimePermissionsUtil.showEnablePermissionFromSettingsDialog( this, getString( R.string.enable_location_permissions_from_settings_dialog_message ) );
 			}
@@ -581,7 +581,7 @@ public class CaptureActivity extends AppCompatActivity implements TextureView.Su
 		if( ActivityCompat.checkSelfPermission( this, permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED && ActivityCompat
 				.checkSelfPermission( this, permission.ACCESS_COARSE_LOCATION ) != PackageManager.PERMISSION_GRANTED ) {
 			if( ! userSelectDoNotAskAgainPermissionLocation ) {
-				ActivityCompat.requestPermissions( this, new String[]{ permission.ACCESS_FINE_LOCATION }, 1 );
+				ActivityCompat.requestPermissions( this, new String[]{ permission.ACCESS_FINE_LOCATION }, RuntimePermissionsUtil.REQUEST_UPDATE_FUSED_LOCATION );
 			} else {
 				RuntimePermissionsUtil.showEnablePermissionFromSettingsDialog( this, getString( R.string.enable_location_permissions_from_settings_dialog_message ) );
 			}
@@ -612,7 +612,7 @@ public class CaptureActivity extends AppCompatActivity implements TextureView.Su
 
 		switch( requestCode ) {
 			// location permission requested for a single location update
-			case 1: {
+			case RuntimePermissionsUtil.REQUEST_UPDATE_FUSED_LOCATION: {
 				if( RuntimePermissionsUtil.checkPermissionsAllowed( grantResults ) ) {
 					userSelectDoNotAskAgainPermissionLocation = false;
 					updateFusedLocation();
@@ -625,9 +625,9 @@ public class CaptureActivity extends AppCompatActivity implements TextureView.Su
 			}
 
 			// location permission requested for continuous location updates
-			case 2:
+			case RuntimePermissionsUtil.REQUEST_LOCATION_UPDATES:
 			// Request code 5 is handled exactly like 2.
-			case 5: {
+			case RuntimePermissionsUtil.REQUEST_BOTH_CAMERA_AND_LOCATION_UPDATES: {
 				if( RuntimePermissionsUtil.checkPermissionsAllowed( grantResults ) ) {
 					userSelectDoNotAskAgainPermissionLocation = false;
 					startLocationUpdates();
@@ -640,7 +640,7 @@ public class CaptureActivity extends AppCompatActivity implements TextureView.Su
 			}
 
 			// camera and storage permissions
-			case 7: {
+			case RuntimePermissionsUtil.REQUEST_CAMERA_AND_WRITE_EXTERNAL_STORAGE: {
 				if( RuntimePermissionsUtil.checkPermissionsAllowed( grantResults ) ) {
 					userSelectDoNotAskAgainPermissionCamera = false;
 					resetCamera();
@@ -2011,7 +2011,7 @@ public class CaptureActivity extends AppCompatActivity implements TextureView.Su
 			}
 		} else {
 			if( ! userSelectDoNotAskAgainPermissionCamera ) {
-				ActivityCompat.requestPermissions( this, new String[]{ permission.CAMERA, permission.WRITE_EXTERNAL_STORAGE }, 7 );
+				ActivityCompat.requestPermissions( this, new String[]{ permission.CAMERA, permission.WRITE_EXTERNAL_STORAGE }, RuntimePermissionsUtil.REQUEST_CAMERA_AND_WRITE_EXTERNAL_STORAGE );
 			} else {
 				RuntimePermissionsUtil.showEnablePermissionFromSettingsDialog( this, getString( R.string.enable_camera_storage_permissions_from_settings_dialog_message ) );
 			}
