@@ -536,7 +536,7 @@ public class CaptureActivity extends AppCompatActivity implements TextureView.Su
 		locationPermissionWarningSnackbar = Snackbar.make( coordinatorLayout, getString( R.string.enable_location_permissions_from_settings_dialog_message ), Snackbar.LENGTH_INDEFINITE );
 		TextView textView = (TextView)locationPermissionWarningSnackbar.getView().findViewById( android.support.design.R.id.snackbar_text );
 		textView.setGravity( Gravity.CENTER_HORIZONTAL );
-		textView.setTextColor( Color.argb( 255, 255, 255, 0 ) );
+		textView.setTextColor( Color.YELLOW );
 		locationPermissionWarningSnackbar.setAction( R.string.msg_ok, new View.OnClickListener() {
 			@Override
 			public void onClick( View view ) {
@@ -785,7 +785,7 @@ public class CaptureActivity extends AppCompatActivity implements TextureView.Su
 					Snackbar snackbar = Snackbar.make( coordinatorLayout, getString( R.string.toast_msg_check_camera_connection_is_on ), Snackbar.LENGTH_LONG );
 					TextView textView = (TextView)snackbar.getView().findViewById( android.support.design.R.id.snackbar_text );
 					textView.setGravity( Gravity.CENTER_HORIZONTAL );
-					textView.setTextColor( Color.argb( 255, 255, 255, 0 ) );
+					textView.setTextColor( Color.YELLOW );
 					snackbar.show();
 				}
 			}
@@ -1510,7 +1510,7 @@ public class CaptureActivity extends AppCompatActivity implements TextureView.Su
 			btnCapture.setVisibility( View.INVISIBLE );
 			TextView textView = (TextView)snackbar.getView().findViewById( android.support.design.R.id.snackbar_text );
 			textView.setGravity( Gravity.CENTER_HORIZONTAL );
-			textView.setTextColor( Color.argb( 255, 255, 255, 0 ) );
+			textView.setTextColor( Color.YELLOW );
 
 
 			snackbar.show();
@@ -2300,7 +2300,7 @@ public class CaptureActivity extends AppCompatActivity implements TextureView.Su
 				Snackbar snackbar = Snackbar.make( coordinatorLayout, getString( R.string.toast_msg_check_network_connection_is_on ), Snackbar.LENGTH_LONG );
 				TextView textView = (TextView)snackbar.getView().findViewById( android.support.design.R.id.snackbar_text );
 				textView.setGravity( Gravity.CENTER_HORIZONTAL );
-				textView.setTextColor( Color.argb( 255, 255, 255, 0 ) );
+				textView.setTextColor( Color.YELLOW );
 				snackbar.show();
 			}
 		}
