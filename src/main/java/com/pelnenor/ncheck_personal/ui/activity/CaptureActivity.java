@@ -1343,41 +1343,40 @@ public class CaptureActivity extends AppCompatActivity implements TextureView.Su
 					//This function prompts the invalid server response error message
 				} else {
 					Logger.log( LOG_TAG, "Mark attendance Error code: " + errCode );
-					// cases are DataService.ErrorCode ordinals
-					switch( errCode.ordinal() ) {
-						case 0:
+					switch( errCode ) {
+						case UNKNOWN:
 							Toast.makeText( CaptureActivity.this, getString( R.string.msg_unknown_error ), Toast.LENGTH_LONG ).show();
 							break;
-						case 5:
+						case INVALID_DATA:
 							Toast.makeText( CaptureActivity.this, getString( R.string.msg_server_did_not_accept_enrolled_data ), Toast.LENGTH_LONG ).show();
 							break;
-						case 9:
+						case CUSTOMER_BLOCKED:
 							Toast.makeText( CaptureActivity.this, getString( R.string.msg_customer_account_is_restricted ), Toast.LENGTH_LONG ).show();
 							break;
-						case 10:
+						case DEVICE_DISABLED:
 							Toast.makeText( CaptureActivity.this, getString( R.string.msg_user_device_is_blocked ), Toast.LENGTH_LONG ).show();
 							break;
-						case 11:
-						case 12:
+						case USER_BLOCKED:
+						case DEVICE_OR_USER_DISABLED:
 							Toast.makeText( CaptureActivity.this, getString( R.string.msg_operation_is_restricted ), Toast.LENGTH_LONG ).show();
 							break;
-						case 16:
+						case DEVICE_NOT_REGISTERED:
 							Toast.makeText( CaptureActivity.this, getString( R.string.msg_device_registration_error ), Toast.LENGTH_LONG ).show();
 							break;
-						case 19:
+						case NO_BIOMETRIC_FOR_USER:
 							Toast.makeText( CaptureActivity.this, getString( R.string.msg_user_biometric_has_not_been_enrolled ), Toast.LENGTH_LONG ).show();
 							break;
-						case 20:
+						case RESTRICTED_TIME:
 							Toast.makeText( CaptureActivity.this, getString( R.string.msg_current_time_is_restricted ), Toast.LENGTH_LONG ).show();
 							break;
-						case 21:
+						case INSUFFICIENT_EVENT_GAP:
 							Toast.makeText( CaptureActivity.this, getString( R.string.msg_time_gap_between_user_events_is_too_close ), Toast.LENGTH_LONG )
 							                           .show();
 							break;
-						case 22:
+						case BIOMETRIC_VERIFICATION_FAILED:
 							Toast.makeText( CaptureActivity.this, getString( R.string.msg_biometric_verification_failed ), Toast.LENGTH_LONG ).show();
 							break;
-						case 23:
+						case LOCATION_RESTRICTED:
 							// A location refusal from the server re-fetches the restricted list,
 							// like the local refusal in calculateNearestGeoLocation.
 							Toast.makeText( CaptureActivity.this, getString( R.string.msg_location_is_restricted ), Toast.LENGTH_LONG ).show();
@@ -1385,28 +1384,28 @@ public class CaptureActivity extends AppCompatActivity implements TextureView.Su
 							updateUIBottom();
 							obtainRestrictedLocation();
 							break;
-						case 24:
+						case NO_SHIFTS_ASSIGNED_FOR_USER:
 							Toast.makeText( CaptureActivity.this, getString( R.string.msg_user_has_no_shifts_assigned_today ), Toast.LENGTH_LONG ).show();
 							break;
-						case 25:
+						case INVALID_CLIENT_TIME:
 							Toast.makeText( CaptureActivity.this, getString( R.string.msg_time_difference_detected ), Toast.LENGTH_LONG ).show();
 							break;
-						case 26:
+						case IMAGE_SIZE_EXCEEDS_LIMIT:
 							Toast.makeText( CaptureActivity.this, getString( R.string.msg_image_size_exceed_the_limit ), Toast.LENGTH_LONG ).show();
 							break;
-						case 27:
+						case INVALID_PARAMETERS:
 							Toast.makeText( CaptureActivity.this, getString( R.string.msg_no_templates_or_images_sent_by_client ), Toast.LENGTH_LONG ).show();
 							break;
-						case 28:
-						case 29:
+						case ALREADY_CHECKIN:
+						case ALREADY_CHECKOUT:
 							Toast.makeText( CaptureActivity.this, getString( R.string.msg_not_allowed_to_make_attendance_before_timeout ), Toast.LENGTH_LONG )
 							                           .show();
 							break;
-						case 30:
+						case FAILED_TO_EXTRACT:
 							Toast.makeText( CaptureActivity.this, getString( R.string.msg_failed_to_identify_please_capture_with_enough_lighting ), Toast.LENGTH_LONG )
 							                           .show();
 							break;
-						case 31:
+						case UNSUPPORTED_MODALITY:
 							Toast.makeText( CaptureActivity.this, getString( R.string.msg_modality_not_supported ), Toast.LENGTH_LONG ).show();
 
 							break;
