@@ -2225,26 +2225,26 @@ public class CaptureActivity extends AppCompatActivity implements TextureView.Su
 		// screen's long side.
 		if( DeviceManager.isTabDevice() ) {
 			switch( rotation ) {
-				case 0:
-				case 2:
+				case Surface.ROTATION_0:
+				case Surface.ROTATION_180:
 					layoutParams.x = Math.max( tempLayoutWidth, tempLayoutHeight );
 					layoutParams.y = Math.min( tempLayoutWidth, tempLayoutHeight );
 					break;
-				case 1:
-				case 3:
+				case Surface.ROTATION_90:
+				case Surface.ROTATION_270:
 					layoutParams.y = Math.max( tempLayoutWidth, tempLayoutHeight );
 					layoutParams.x = Math.min( tempLayoutWidth, tempLayoutHeight );
 					break;
 			}
 		} else {
 			switch( rotation ) {
-				case 0:
-				case 2:
+				case Surface.ROTATION_0:
+				case Surface.ROTATION_180:
 					layoutParams.y = Math.max( tempLayoutWidth, tempLayoutHeight );
 					layoutParams.x = Math.min( tempLayoutWidth, tempLayoutHeight );
 					break;
-				case 1:
-				case 3:
+				case Surface.ROTATION_90:
+				case Surface.ROTATION_270:
 					layoutParams.x = Math.max( tempLayoutWidth, tempLayoutHeight );
 					layoutParams.y = Math.min( tempLayoutWidth, tempLayoutHeight );
 					break;
