@@ -534,7 +534,7 @@ public class CaptureActivity extends AppCompatActivity implements TextureView.Su
 	 */
 	private void showLocationPermissionWarningSnackbar() {
 		locationPermissionWarningSnackbar = Snackbar.make( coordinatorLayout, getString( R.string.enable_location_permissions_from_settings_dialog_message ), Snackbar.LENGTH_INDEFINITE );
-		TextView textView = (TextView)locationPermissionWarningSnackbar.getView().findViewById( android.support.design.R.id.snackbar_text );
+		TextView textView = locationPermissionWarningSnackbar.getView().findViewById( android.support.design.R.id.snackbar_text );
 		textView.setGravity( Gravity.CENTER_HORIZONTAL );
 		textView.setTextColor( Color.YELLOW );
 		locationPermissionWarningSnackbar.setAction( R.string.msg_ok, new View.OnClickListener() {
@@ -672,7 +672,7 @@ public class CaptureActivity extends AppCompatActivity implements TextureView.Su
 
 		coordinatorLayout = findViewById( R.id.coordinatorLayout );
 		btnCapture = findViewById( R.id.btnFloatingActionCapture );
-		myTexture = (TextureView)findViewById( R.id.textureView );
+		myTexture = findViewById( R.id.textureView );
 		myTexture.setSurfaceTextureListener( this );
 
 		userInfoLayout = findViewById( R.id.userInfoLayout );
@@ -783,7 +783,7 @@ public class CaptureActivity extends AppCompatActivity implements TextureView.Su
 					}, null, CaptureActivity.this );
 				} else {
 					Snackbar snackbar = Snackbar.make( coordinatorLayout, getString( R.string.toast_msg_check_camera_connection_is_on ), Snackbar.LENGTH_LONG );
-					TextView textView = (TextView)snackbar.getView().findViewById( android.support.design.R.id.snackbar_text );
+					TextView textView = snackbar.getView().findViewById( android.support.design.R.id.snackbar_text );
 					textView.setGravity( Gravity.CENTER_HORIZONTAL );
 					textView.setTextColor( Color.YELLOW );
 					snackbar.show();
@@ -1507,7 +1507,7 @@ public class CaptureActivity extends AppCompatActivity implements TextureView.Su
 			} );
 
 			btnCapture.setVisibility( View.INVISIBLE );
-			TextView textView = (TextView)snackbar.getView().findViewById( android.support.design.R.id.snackbar_text );
+			TextView textView = snackbar.getView().findViewById( android.support.design.R.id.snackbar_text );
 			textView.setGravity( Gravity.CENTER_HORIZONTAL );
 			textView.setTextColor( Color.YELLOW );
 
@@ -1520,7 +1520,7 @@ public class CaptureActivity extends AppCompatActivity implements TextureView.Su
 			if( geoLocations == null && isUpdatingUserData ) {
 				btnCapture.setVisibility( View.INVISIBLE );
 				snackbar = Snackbar.make( coordinatorLayout, messageText, Snackbar.LENGTH_INDEFINITE );
-				TextView textView = (TextView)snackbar.getView().findViewById( android.support.design.R.id.snackbar_text );
+				TextView textView = snackbar.getView().findViewById( android.support.design.R.id.snackbar_text );
 
 				textView.setText( getString( R.string.msg_retrieving_user_data ) );
 				snackbar.show();
@@ -2297,7 +2297,7 @@ public class CaptureActivity extends AppCompatActivity implements TextureView.Su
 		public void networkConnectivityChanged( boolean isConnected ) {
 			if( ! isConnected ) {
 				Snackbar snackbar = Snackbar.make( coordinatorLayout, getString( R.string.toast_msg_check_network_connection_is_on ), Snackbar.LENGTH_LONG );
-				TextView textView = (TextView)snackbar.getView().findViewById( android.support.design.R.id.snackbar_text );
+				TextView textView = snackbar.getView().findViewById( android.support.design.R.id.snackbar_text );
 				textView.setGravity( Gravity.CENTER_HORIZONTAL );
 				textView.setTextColor( Color.YELLOW );
 				snackbar.show();
