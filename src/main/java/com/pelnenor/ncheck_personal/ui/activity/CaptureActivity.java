@@ -512,7 +512,7 @@ public class CaptureActivity extends AppCompatActivity implements TextureView.Su
 
 			// On success mCurrentLocationUpdated is cleared, so waiting code holds out for a fix
 			// delivered after this request rather than an earlier one.
-			Task< Void > task = mFusedLocationClient.requestLocationUpdates( mLocationRequest, mLocationCallback, null ).addOnCompleteListener( new OnCompleteListener< Void >() {
+			mFusedLocationClient.requestLocationUpdates( mLocationRequest, mLocationCallback, null ).addOnCompleteListener( new OnCompleteListener< Void >() {
 				@Override
 				public void onComplete( @NonNull Task< Void > task ) {
 					Log.d( LOG_TAG, "NEW_LOCATION_API: requestLocationUpdates(...)" );
@@ -559,7 +559,7 @@ public class CaptureActivity extends AppCompatActivity implements TextureView.Su
 	 */
 	protected void stopLocationUpdates() {
 		FusedLocationProviderClient mFusedLocationClient = LocationServices.getFusedLocationProviderClient( this );
-		Task< Void >                task                 = mFusedLocationClient.removeLocationUpdates( mLocationCallback ).addOnCompleteListener( new OnCompleteListener< Void >() {
+		mFusedLocationClient.removeLocationUpdates( mLocationCallback ).addOnCompleteListener( new OnCompleteListener< Void >() {
 			@Override
 			public void onComplete( @NonNull Task< Void > task ) {
 				mRequestingLocationUpdatesSuccessful = false;
@@ -587,7 +587,7 @@ public class CaptureActivity extends AppCompatActivity implements TextureView.Su
 			}
 		} else {
 			FusedLocationProviderClient mFusedLocationClient = LocationServices.getFusedLocationProviderClient( this );
-			Task< Location >            task                 = mFusedLocationClient.getLastLocation().addOnSuccessListener( this, new OnSuccessListener< Location >() {
+			mFusedLocationClient.getLastLocation().addOnSuccessListener( this, new OnSuccessListener< Location >() {
 				@Override
 				public void onSuccess( Location location ) {
 					// Got last known location. In some rare situations this can be null.
@@ -1860,8 +1860,7 @@ public class CaptureActivity extends AppCompatActivity implements TextureView.Su
 		try {
 			ByteArrayOutputStream bos           = new ByteArrayOutputStream();
 			byte[]                byteArray;
-			Bitmap                selectedImage = b;
-			selectedImage.compress( Bitmap.CompressFormat.PNG, 100, bos );
+			b.compress( Bitmap.CompressFormat.PNG, 100, bos );
 			byteArray = bos.toByteArray();
 			bos.close();
 			Log.d( LOG_TAG, "bitmapToByteArray success" );
