@@ -2028,15 +2028,15 @@ public class CaptureActivity extends AppCompatActivity implements TextureView.Su
 		Camera.CameraInfo                  cameraInfo  = new Camera.CameraInfo();
 		cameraCount = Camera.getNumberOfCameras();
 
-		int cameraID = SettingsUtil.getCurrentCamera();
+		int cameraFacing = SettingsUtil.getCurrentCamera();
 
 		for( int i = 0; i < cameraCount; i++ ) {
 			Camera.getCameraInfo( i, cameraInfo );
 			isFrontCamera = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
 
 			result = new Pair<>( cameraInfo, i );
-			if( cameraID == cameraInfo.facing ) {
-				isFrontCamera = cameraID == Camera.CameraInfo.CAMERA_FACING_FRONT;
+			if( cameraFacing == cameraInfo.facing ) {
+				isFrontCamera = cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT;
 				SettingsUtil.setCurrentCamera( cameraInfo.facing );
 				return new Pair<>( cameraInfo, i );
 			}
