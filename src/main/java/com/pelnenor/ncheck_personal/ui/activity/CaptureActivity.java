@@ -1292,18 +1292,18 @@ public class CaptureActivity extends AppCompatActivity implements TextureView.Su
 				byte[] thumnail = compressBitmap( image );
 				savePhoto( faceImage );
 
-				String errorMsg = userComment;
+				String eventComment = userComment;
 				// When a mock location was flagged, the warning string leads the text: comment "x"
 				// becomes warning + " x", and a null comment leaves just the warning.
 				if( isPossibleFakeLocationFound ) {
 					Log.d( LOG_TAG, "Possible mock location found" );
-					errorMsg = getString( R.string.msg_possible_fake_location_found ) + ( userComment == null ? "" : " " + userComment );
+					eventComment = getString( R.string.msg_possible_fake_location_found ) + ( userComment == null ? "" : " " + userComment );
 				}
 				try {
 					if( registeredServer != null ) {
 						// Sends lon before lat, followed by the address, the text and the
 						// altitude, in the order UpdateEventLog takes them.
-						response = registeredServer.UpdateEventLog( image, thumnail, lon, lat, address, errorMsg, alt );
+						response = registeredServer.UpdateEventLog( image, thumnail, lon, lat, address, eventComment, alt );
 					} else {
 						errCode = DataService.ErrorCode.INVALID_DEVICE_AUTHENTICATION_DATA;
 						errMessage = "Device registration error.";
