@@ -708,23 +708,23 @@ public class CaptureActivity extends AppCompatActivity implements TextureView.Su
 					@Override
 					public void run() {
 						try {
-							List< Address > locationName;
+							List< Address > addresses;
 
 							// The thread reads the static lat and lon, not this callback's
 							// location, so it may resolve a newer fix if one arrived in the
 							// meantime.
-							locationName = geoCoder.getFromLocation( lat, lon, 1 );
-							if( locationName != null && locationName.size() > 0 ) {
+							addresses = geoCoder.getFromLocation( lat, lon, 1 );
+							if( addresses != null && addresses.size() > 0 ) {
 								StringBuilder sb = new StringBuilder();
 								boolean isFirstLine = true;
 								// Joins every address line of the first result with ", "; for
 								// example, lines "A" and "B" give "A, B".
-								for( int i = 0; i <= locationName.get( 0 ).getMaxAddressLineIndex(); i++ ) {
+								for( int i = 0; i <= addresses.get( 0 ).getMaxAddressLineIndex(); i++ ) {
 									if( isFirstLine ) {
-										sb.append( locationName.get( 0 ).getAddressLine( i ) );
+										sb.append( addresses.get( 0 ).getAddressLine( i ) );
 										isFirstLine = false;
 									} else {
-										sb.append( ", " ).append( locationName.get( 0 ).getAddressLine( i ) );
+										sb.append( ", " ).append( addresses.get( 0 ).getAddressLine( i ) );
 									}
 								}
 								address = sb.toString();
@@ -811,7 +811,7 @@ public class CaptureActivity extends AppCompatActivity implements TextureView.Su
 		}
 
 		if( selectedServer == ServerType.StandardServer ) {
-			registeredServer = new StandardDataService( deviceCode );;
+			registeredServer = new StandardDataService( deviceCode );
 		}
 
 		//Determine the data service configuration
