@@ -197,8 +197,6 @@ public class CloudDataService implements DataService {
             device.setDescription(Build.MANUFACTURER + " " + Build.MODEL);
             device.setStatus(DeviceStatus.ENABLED);
 
-            RestTemplate restTemplate = new RestTemplate(new MySimpleClientHttpRequestFactory(false));
-
             HttpEntity entity = new HttpEntity<CloudDevice>(device);
 
             NCheckCloudResponse<DeviceRegistrationStatus> response = callServerMethod(PUT_DEVICE,

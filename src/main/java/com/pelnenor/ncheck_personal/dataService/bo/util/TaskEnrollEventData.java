@@ -7,7 +7,6 @@ import com.pelnenor.ncheck_personal.dataService.bo.Event;
 import com.pelnenor.ncheck_personal.dataService.bo.Task;
 import com.pelnenor.ncheck_personal.dataService.util.DateUtil;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -316,7 +315,6 @@ public class TaskEnrollEventData {
         }
         String[] result = new String[3];
         // Results are always returned in the order daily, weekly, monthly.
-        DecimalFormat df = new DecimalFormat("#.00");
         Log.d(LOG_TAG, "Daily:" + getDailyWork() + " Weekly: " + getWeeklyWork() + " Monthly: " + getMonthlyWork());
         long dailyWork = DateUtil.getDatePattern(getDailyWork());
         long weeklyWork = DateUtil.getDatePattern(getWeeklyWork());
